@@ -1,0 +1,4 @@
+package io.vokal.db;
+
+public final class R {
+}
