@@ -225,6 +225,7 @@ public class EstimateActivity extends AbstractHeaderActivity {
 					submitted.putExtra(CalrolixData.EXTRA_CLAIM_PARCEL, mClaim);
 					startActivity(submitted);
 					finish();
+					return;
 				}
 				// A dialog from EstimateDialog.newInstance comes first when there is one. Its type
 				// is recorded as seen before the estimate shows. With no dialog the estimate shows

@@ -71,8 +71,7 @@ public class VehicleActivity extends AbstractHeaderActivity {
 
         setContentView(R.layout.activity_vehicle);
 
-        mActionBarLeft.setText(R.string.vehicle_activity_cancel);
-        mActionBarLeft.setOnClickListener(new View.OnClickListener() {
+        setLeftActionBarItem(R.string.vehicle_activity_cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

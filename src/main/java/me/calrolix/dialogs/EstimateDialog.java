@@ -126,7 +126,7 @@ public class EstimateDialog extends CalrolixDialog {
             phone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CallHelpDialog.newInstance("Estimate Important Note").show(getFragmentManager());
+                    CallHelpDialog.newInstance("Estimate Important Note", CalrolixData.getCarrierPhone().getPhone()).show(getFragmentManager());
                 }
             });
         }

@@ -9,15 +9,17 @@ import me.calrolix.app.CalrolixApp;
 public class TermsDialog extends CalrolixDialog
 {
     /**
-     * Lets the terms view's agree button run this dialog's agree path, which records agreement and
-     * runs this dialog's positive action.
+     * Lets the terms view's agree button record agreement and run this dialog's positive action
+     * directly: this dialog is already gone then, so nothing posted on its views would run.
      */
     private Runnable mUserAgreed = new Runnable()
     {
         @Override
         public void run()
         {
-            TermsDialog.this.onPositiveButtonPressed();
+            CalrolixApp.agree();
+            if (mPositiveAction != null)
+                mPositiveAction.run();
         }
     };
 

@@ -45,7 +45,7 @@ public class GcmIntentService extends IntentService {
 				try {
 					// A missing or non-numeric "claim" extra throws NumberFormatException, so that
 					// message posts nothing.
-					int claim_id = Integer.parseInt(extras.getString("claim"));
+					long claim_id = Long.parseLong(extras.getString("claim"));
 					String msg = extras.getString("message");
 
 					sendNotification(claim_id, msg);
@@ -62,7 +62,7 @@ public class GcmIntentService extends IntentService {
 	/**
 	 * Put the message into a notification and post it.
 	 */
-	private void sendNotification(int aClaimId, String aMessage) {
+	private void sendNotification(long aClaimId, String aMessage) {
         Intent home = new Intent(this, HomeActivity.class);
         home.putExtra(CalrolixData.EXTRA_CLAIM_ID, aClaimId);
         // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent.

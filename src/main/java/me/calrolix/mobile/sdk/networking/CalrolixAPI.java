@@ -45,6 +45,7 @@ import me.calrolix.mobile.sdk.model.Vehicle;
 import me.calrolix.mobile.sdk.model.WrappedMobileVariable;
 import me.calrolix.mobile.sdk.networking.Api.RetrofitCallback;
 import me.calrolix.mobile.sdk.tools.OverlayImageCache;
+import me.calrolix.mobile.sdk.tools.UserAccountManager;
 
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
@@ -974,11 +975,14 @@ public class CalrolixAPI {
      * @param aContext Android Context
      */
     public static void retryFailedPhotos(Context aContext) {
-        // Unlike uploadPhoto, no auth token extra is sent. Before any CalrolixAPI has been
-        // constructed, this does nothing.
+        // As with uploadPhoto, the stored user's auth token goes along (none while logged out).
+        // Before any CalrolixAPI has been constructed, this does nothing.
         if (getConfig() != null) {
             Intent retry = new Intent(aContext, PhotoService.class);
             retry.putExtra(PhotoService.EXTRA_CONFIG, getConfig());
+            User user = new UserAccountManager(aContext.getApplicationContext()).getUser();
+            if (user != null)
+                retry.putExtra(PhotoService.EXTRA_TOKEN, user.authentication_token);
             aContext.startService(retry);
         }
     }
@@ -1089,7 +1093,9 @@ public class CalrolixAPI {
         RetrofitCallback<Void> callback = new RetrofitCallback<Void>(aCallback) {
             @Override
             public void success(Void result, Response response) {
-                Tools.invokeSuccessCallback(aCallback, result);
+                // A Void result is always null, which invokeSuccessCallback would drop.
+                if (aCallback != null)
+                    aCallback.onSuccess(null);
             }
         };
 

@@ -233,7 +233,7 @@ public class PhotoService extends IntentService {
       }
     };
     try {
-      mCalrolixApi.createUserLog(log, callback);
+      getCalrolixApi().createUserLog(log, callback);
     } catch (Throwable e) {
       Timber.d("Failed to upload user log", e);
     }

@@ -96,7 +96,8 @@ public class IntegerOverlayDialog extends CalrolixDialog {
 
         @Override
         public void onCalrolixException(CalrolixException calrolixException) {
-            final ErrorDialog f = ErrorDialog.newInstance(R.string.ss_photo_integer_error_incorrect_input, R.string.ss_ok);
+            mNegativeButton.setEnabled(true);
+            final ErrorDialog f = ErrorDialog.newInstance(R.string.ss_photo_integer_error_incorrect_input);
             f.show(getFragmentManager());
         }
 

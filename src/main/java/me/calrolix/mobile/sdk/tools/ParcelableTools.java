@@ -52,8 +52,8 @@ public class ParcelableTools {
             dest.writeParcelable(p, 0);
     }
 
-    public static Parcelable readParcelable(Parcel source, ClassLoader loader) {
-        return source.readByte() == 1 ? source.readParcelable(loader) : null;
+    public static <T extends Parcelable> T readParcelable(Parcel source, ClassLoader loader) {
+        return source.readByte() == 1 ? source.<T>readParcelable(loader) : null;
     }
 
     public static void writeInteger(Parcel dest, Integer i) {

@@ -1,4 +1,4 @@
-package me.calrolix.tools;
+package me.calrolix.mobile.sdk.tools;
 
 import android.content.Context;
 import android.location.Location;
