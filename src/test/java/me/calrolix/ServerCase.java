@@ -1,0 +1,84 @@
+package me.calrolix;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import me.calrolix.app.CalrolixData;
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that run the app against the backend stand-in, started in-process on the
+ * address the app's config strings name, and put back to its seeded state before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerCase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start();
+        server.reset();
+        // Each test is a new start of the app: the provider that an earlier test loaded into the
+        // process's statics is gone.
+        if (CalrolixData.getProvider() != null) CalrolixData.setProvider(null);
+    }
+
+    /** Runs the main looper until the condition holds; HTTP calls run on real threads. */
+    protected static void waitFor(String aWhat, BooleanSupplier aCondition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (aCondition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + aWhat);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The shown fragment (a dialog, mostly) of the given class, or null. */
+    protected static <T extends Fragment> T shown(FragmentActivity aActivity, Class<T> aType) {
+        java.util.List<Fragment> all = aActivity.getSupportFragmentManager().getFragments();
+        if (all != null)
+            for (Fragment f : all)
+                if (aType.isInstance(f) && f.isAdded() && !f.isRemoving()) return aType.cast(f);
+        return null;
+    }
+
+    /** Clicks a view of a shown fragment, then runs what the click posted. */
+    protected static void click(Fragment aFragment, int aViewId) {
+        aFragment.getView().findViewById(aViewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of every shown TextView of the activity's window, one per line. */
+    protected static String screen(Activity aActivity) {
+        StringBuilder out = new StringBuilder();
+        collect(aActivity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View aView, StringBuilder aOut) {
+        if (aView.getVisibility() != View.VISIBLE) return;
+        if (aView instanceof TextView) aOut.append(((TextView) aView).getText()).append('\n');
+        if (aView instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++)
+                collect(((ViewGroup) aView).getChildAt(i), aOut);
+    }
+}
