@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import me.calrolix.app.CalrolixApp;
 import me.calrolix.app.CalrolixData;
@@ -21,10 +20,7 @@ import me.calrolix.dialogs.LoginDialog;
 import me.calrolix.dialogs.VinConfirmDialog;
 import me.calrolix.mobile.sdk.model.CalrolixException;
 import me.calrolix.mobile.sdk.model.Claim;
-import me.calrolix.mobile.sdk.model.Provider;
 import me.calrolix.mobile.sdk.model.User;
-import me.calrolix.mobile.sdk.model.Vehicle;
-import me.calrolix.mobile.sdk.networking.CalrolixAPI;
 import me.calrolix.mobile.sdk.photos.PhotoActivity;
 import me.calrolix.mobile.sdk.tools.UserAccountManager;
 
@@ -36,40 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Account, log-in, VIN and a new claim (J4, J5, J8, J9, J20). */
 public class AccountTest extends ServerCase {
-    private static final String VIN = "1HGCM82633A004352";
-
-    /** Waits for an API call of the app and gives its result. */
-    private static <T> T call(java.util.function.Consumer<CalrolixAPI.Callback<T>> aCall) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        aCall.accept(new CalrolixAPI.Callback<T>() {
-            @Override public void onSuccess(T aResult) { result.set(aResult); }
-            @Override public void onError(CalrolixException e) { result.set(e); }
-        });
-        waitFor("API result", () -> result.get() != null);
-        if (result.get() instanceof CalrolixException) throw new AssertionError(result.get());
-        @SuppressWarnings("unchecked") T t = (T) result.get();
-        return t;
-    }
-
-    /** A user made through the app's API and kept as the logged-in user, as after J4. */
-    private User loggedInUser() {
-        User details = new User();
-        details.phone = "3125551234";
-        details.password = "1234";
-        User user = call(cb -> CalrolixApp.api().createUser(details, cb));
-        CalrolixApp.getAccountManager().saveUser(user);
-        return user;
-    }
-
-    private Provider loadProvider() {
-        Provider provider = call(cb -> CalrolixApp.api().getProvider(cb));
-        CalrolixData.setProvider(provider);
-        return provider;
-    }
-
-    private Claim newClaim(User aUser) {
-        Vehicle vehicle = call(cb -> CalrolixApp.api().getVehicle(VIN, Vehicle.EntryMode.MANUAL, cb));
-        return call(cb -> CalrolixApp.api().createClaim(aUser, vehicle, 3L, cb));
+    private static User loggedInUser() throws CalrolixException {
+        return loggedInUser("3125551234", "1234");
     }
 
     private static void type(Activity aActivity, int aId, String aText) {
@@ -82,7 +46,7 @@ public class AccountTest extends ServerCase {
     }
 
     @Test
-    public void newEstimateCreatesTheAccountAndMovesOnToTheVin() {
+    public void newEstimateCreatesTheAccountAndMovesOnToTheVin() throws Exception {
         CalrolixApp.agree();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor("home buttons", () -> home.findViewById(R.id.home_buttons).isShown());
@@ -108,7 +72,7 @@ public class AccountTest extends ServerCase {
     }
 
     @Test
-    public void accountFieldsAndATakenPhoneAreRefused() {
+    public void accountFieldsAndATakenPhoneAreRefused() throws Exception {
         CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
         EditText verify = create.findViewById(R.id.login_phone_verify);
         EditText pin = create.findViewById(R.id.login_pin);
@@ -134,7 +98,7 @@ public class AccountTest extends ServerCase {
     }
 
     @Test
-    public void vinIsDecodedConfirmedAndOpensTheClaimInTheCamera() {
+    public void vinIsDecodedConfirmedAndOpensTheClaimInTheCamera() throws Exception {
         loggedInUser();
         loadProvider();
         VehicleActivity vehicle = Robolectric.buildActivity(VehicleActivity.class).setup().get();
@@ -157,7 +121,7 @@ public class AccountTest extends ServerCase {
     }
 
     @Test
-    public void badVinsShowTheAppsErrorsAndSendNothing() {
+    public void badVinsShowTheAppsErrorsAndSendNothing() throws Exception {
         loggedInUser();
         loadProvider();
         VehicleActivity vehicle = Robolectric.buildActivity(VehicleActivity.class).setup().get();
@@ -182,7 +146,7 @@ public class AccountTest extends ServerCase {
     }
 
     @Test
-    public void vehicleCancelButtonShowsAndClosesTheScreen() {
+    public void vehicleCancelButtonShowsAndClosesTheScreen() throws Exception {
         VehicleActivity vehicle = Robolectric.buildActivity(VehicleActivity.class).setup().get();
         TextView cancel = vehicle.findViewById(R.id.actionbar_left_btn);
         assertTrue(cancel.isShown());
@@ -192,7 +156,7 @@ public class AccountTest extends ServerCase {
     }
 
     @Test
-    public void afterARestartTheAppResumesTheKeptClaim() {
+    public void afterARestartTheAppResumesTheKeptClaim() throws Exception {
         CalrolixApp.agree();
         User user = loggedInUser();
         loadProvider();
@@ -212,7 +176,7 @@ public class AccountTest extends ServerCase {
     }
 
     @Test
-    public void returningUserLogsInWithTheRightPinOnly() {
+    public void returningUserLogsInWithTheRightPinOnly() throws Exception {
         User user = loggedInUser();
         loadProvider();
         newClaim(user);
@@ -242,13 +206,12 @@ public class AccountTest extends ServerCase {
     }
 
     @Test
-    public void logOutReturnsHomeLoggedOut() {
+    public void logOutReturnsHomeLoggedOut() throws Exception {
         User user = loggedInUser();
         loadProvider();
         Claim claim = newClaim(user);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmittedActivity.class)
-                .putExtra(CalrolixData.EXTRA_CLAIM_PARCEL, claim);
-        SubmittedActivity submitted = Robolectric.buildActivity(SubmittedActivity.class, intent).setup().get();
+        SubmittedActivity submitted = Robolectric.buildActivity(SubmittedActivity.class,
+                with(SubmittedActivity.class, claim)).setup().get();
         submitted.findViewById(R.id.actionbar_left_btn).performClick();
         assertFalse(CalrolixApp.getAccountManager().isLoggedIn());
         Intent home = shadowOf(submitted).getNextStartedActivity();

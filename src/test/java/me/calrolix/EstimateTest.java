@@ -132,7 +132,7 @@ public class EstimateTest extends ServerCase {
         // two claim states are set on the fetched claim, and the dialog is shown on a bare host.
         Claim claim = submittedClaim();
         server.setEstimate(claim.id, 2450.75, 500, 1950.75);
-        claim = CalrolixApp.api().synchronous().getClaim(mUser, claim.id);
+        claim = api().getClaim(mUser, claim.id);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
         EstimateDialog dialog = showDialog(host, claim);
@@ -197,23 +197,16 @@ public class EstimateTest extends ServerCase {
 
     /** A logged-in user's claim whose overlays are all in (two photos, the mileage), as fetched. */
     private Claim submittedClaim() throws Exception {
-        CalrolixAPI.Synchronous api = CalrolixApp.api().synchronous();
-        Provider provider = api.getProvider();
-        CalrolixData.setProvider(provider);
-        User user = new User();
-        user.phone = "3125550123";
-        user.password = "2468";
-        mUser = api.createUser(user);
-        CalrolixApp.getAccountManager().saveUser(mUser);
-        Vehicle vehicle = api.getVehicle("1HGCM82633A004352", Vehicle.EntryMode.MANUAL);
-        Claim claim = api.createClaim(mUser, vehicle, provider.vehicleType.id);
+        loadProvider();
+        mUser = loggedInUser("3125550123", "2468");
+        Claim claim = newClaim(mUser);
         mClaimId = claim.id;
         uploadPhoto(claim.id, 11);
         uploadPhoto(claim.id, 12);
         send("PUT", API + "/fleets/" + claim.id, FORM,
                 form("access_token", mUser.authentication_token, "overlay_id", "13", "value", "42180"));
         assertEquals("submitted", claimView(claim.id).get("status").getAsString());
-        return api.getClaim(mUser, claim.id);
+        return api().getClaim(mUser, claim.id);
     }
 
     /** The Estimate screen showing the estimate, its ready dialog already seen. */
@@ -241,10 +234,6 @@ public class EstimateTest extends ServerCase {
         dialog.show(aHost.getSupportFragmentManager());
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
-    }
-
-    private static Intent with(Class<?> aScreen, Claim aClaim) {
-        return new Intent(CalrolixApp.getContext(), aScreen).putExtra(CalrolixData.EXTRA_CLAIM_PARCEL, aClaim);
     }
 
     private static String text(View aRoot, int aId) {

@@ -17,7 +17,6 @@ import me.calrolix.app.CalrolixApp;
 import me.calrolix.mobile.sdk.model.CalrolixException;
 import me.calrolix.mobile.sdk.model.Claim;
 import me.calrolix.mobile.sdk.model.User;
-import me.calrolix.mobile.sdk.model.Vehicle;
 import me.calrolix.mobile.sdk.photos.PhotoActivity;
 import me.calrolix.service.GcmIntentService;
 
@@ -35,21 +34,7 @@ public class PushTest extends ServerCase {
     @Before
     public void logIn() throws CalrolixException {
         CalrolixApp.agree();
-        User user = new User();
-        user.phone = "3125556611";
-        user.password = "1357";
-        mUser = CalrolixApp.api().synchronous().createUser(user);
-        CalrolixApp.getAccountManager().saveUser(mUser);
-    }
-
-    private Claim newClaim() throws CalrolixException {
-        Vehicle car = new Vehicle();
-        car.vin = "1HGCM82633A004352";
-        car.year = 2003;
-        car.make = "Honda";
-        car.model = "Accord";
-        car.trim = "";
-        return CalrolixApp.api().synchronous().createClaim(mUser, car, null);
+        mUser = loggedInUser("3125556611", "1357");
     }
 
     /** A GCM data message as Play Services broadcasts it. */
@@ -85,8 +70,8 @@ public class PushTest extends ServerCase {
 
     @Test
     public void pushOpensHomeWhichResumesThatClaim() throws CalrolixException {
-        Claim pushed = newClaim();
-        newClaim();
+        Claim pushed = newClaim(mUser);
+        newClaim(mUser);
         deliver(gcmMessage(pushed.id.toString(), "Your estimate is ready"));
 
         Notification note = notifications().getNotification(GcmIntentService.NOTIFICATION_ID);

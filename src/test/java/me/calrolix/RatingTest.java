@@ -26,7 +26,6 @@ import me.calrolix.mobile.sdk.model.Address;
 import me.calrolix.mobile.sdk.model.CalrolixException;
 import me.calrolix.mobile.sdk.model.Claim;
 import me.calrolix.mobile.sdk.model.User;
-import me.calrolix.mobile.sdk.model.Vehicle;
 import me.calrolix.mobile.sdk.networking.CalrolixAPI;
 import me.calrolix.tools.ABTestHelper;
 
@@ -45,42 +44,22 @@ public class RatingTest extends ServerCase {
     /** A logged-in user on a started app: the provider loaded as Home loads it. */
     @Before
     public void logIn() throws CalrolixException {
-        CalrolixData.setProvider(sync().getProvider());
-        User user = new User();
-        user.phone = "3125557788";
-        user.password = "2468";
-        mUser = sync().createUser(user);
-        CalrolixApp.getAccountManager().saveUser(mUser);
-    }
-
-    private static CalrolixAPI.Synchronous sync() {
-        return CalrolixApp.api().synchronous();
-    }
-
-    // ---- preconditions, through the app's API and the stand-in --------------------------------
-
-    private Claim newClaim() throws CalrolixException {
-        Vehicle car = new Vehicle();
-        car.vin = "1HGCM82633A004352";
-        car.year = 2003;
-        car.make = "Honda";
-        car.model = "Accord";
-        car.trim = "";
-        return sync().createClaim(mUser, car, CalrolixData.getProvider().vehicleType.id);
+        loadProvider();
+        mUser = loggedInUser("3125557788", "2468");
     }
 
     /** A claim whose estimate the appraiser has written (status "open"). */
     private Claim estimated() throws CalrolixException {
-        Claim claim = newClaim();
+        Claim claim = newClaim(mUser);
         server.setEstimate(claim.id, 1850, 500, 1350);
-        return sync().getClaim(mUser, claim.id);
+        return api().getClaim(mUser, claim.id);
     }
 
     /** A claim settled at the nearest shop, not rated yet. */
     private Claim booked() throws CalrolixException {
         Claim claim = estimated();
-        sync().chooseShop(mUser, claim.estimate, sync().getShops(41.8781, -87.6298).get(0));
-        return sync().getClaim(mUser, claim.id);
+        api().chooseShop(mUser, claim.estimate, api().getShops(41.8781, -87.6298).get(0));
+        return api().getClaim(mUser, claim.id);
     }
 
     /** The NPS test as the app holds it after its start: fetched from the stand-in (double sliders). */
@@ -176,7 +155,7 @@ public class RatingTest extends ServerCase {
         assertEquals(9, sent.get("rating").getAsInt());
         assertEquals(3, sent.get("calrolix_rating").getAsInt());
         assertEquals("The shop was hard to reach.", sent.get("comments").getAsString());
-        assertEquals(Claim.Status.RATED, sync().getClaim(mUser, claim.id).getStatus());
+        assertEquals(Claim.Status.RATED, api().getClaim(mUser, claim.id).getStatus());
         // The variation shown is recorded against the new rating.
         waitFor("A/B result", () -> server.state().getAsJsonArray("ab_results").size() == 1);
         JsonObject ab = server.state().getAsJsonArray("ab_results").get(0).getAsJsonObject();
@@ -255,15 +234,15 @@ public class RatingTest extends ServerCase {
         home.city = "Chicago";
         home.state = "IL";
         home.zip_code = "60611";
-        sync().takePayoutCheck(mUser, check.estimate, home);
+        api().takePayoutCheck(mUser, check.estimate, home);
         Claim deposit = estimated();
-        sync().takePayoutDeposit(mUser, deposit.estimate, AccountType.CHECKING, "011000015", "123456789", "Pat Doe");
+        api().takePayoutDeposit(mUser, deposit.estimate, AccountType.CHECKING, "011000015", "123456789", "Pat Doe");
 
         // Started with the claim from before the payout: the screen fetches the claim again.
         FinishedActivity checkScreen = start(FinishedActivity.class, check);
         waitFor("check copy", () -> text(checkScreen, R.id.finished_main_copy)
                 .equals(checkScreen.getString(R.string.finished_check_copy)));
-        FinishedActivity depositScreen = start(FinishedActivity.class, sync().getClaim(mUser, deposit.id));
+        FinishedActivity depositScreen = start(FinishedActivity.class, api().getClaim(mUser, deposit.id));
         assertEquals(depositScreen.getString(R.string.finished_deposit_copy), text(depositScreen, R.id.finished_main_copy));
         assertEquals(View.GONE, depositScreen.findViewById(R.id.finished_shop_details).getVisibility());
     }
@@ -273,7 +252,7 @@ public class RatingTest extends ServerCase {
     @Test
     public void claimsListShowsTheUsersClaimsAndOpensOne() throws CalrolixException {
         Claim settled = booked();
-        Claim fresh = newClaim();
+        Claim fresh = newClaim(mUser);
         ClaimsListActivity list = Robolectric.buildActivity(ClaimsListActivity.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.claims_list);
         waitFor("two rows", () -> rows.getChildCount() == 2);
@@ -290,7 +269,7 @@ public class RatingTest extends ServerCase {
 
     @Test
     public void claimsListAsksForALoginFirstWhenNoOneIsLoggedIn() throws CalrolixException {
-        Claim claim = newClaim();
+        Claim claim = newClaim(mUser);
         CalrolixApp.getAccountManager().logout();
         ClaimsListActivity list = Robolectric.buildActivity(ClaimsListActivity.class).setup().get();
         LoginDialog login = shown(list, LoginDialog.class);

@@ -1,6 +1,7 @@
 package me.calrolix;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -14,7 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
+import me.calrolix.app.CalrolixApp;
 import me.calrolix.app.CalrolixData;
+import me.calrolix.mobile.sdk.model.CalrolixException;
+import me.calrolix.mobile.sdk.model.Claim;
+import me.calrolix.mobile.sdk.model.Provider;
+import me.calrolix.mobile.sdk.model.User;
+import me.calrolix.mobile.sdk.model.Vehicle;
+import me.calrolix.mobile.sdk.networking.CalrolixAPI;
 import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
@@ -26,6 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerCase {
+    /** A VIN that the stand-in decodes (2003 Honda Accord). */
+    protected static final String VIN = "1HGCM82633A004352";
+
     protected StubServer server;
 
     @Before
@@ -35,6 +46,38 @@ public abstract class ServerCase {
         // Each test is a new start of the app: the provider that an earlier test loaded into the
         // process's statics is gone.
         if (CalrolixData.getProvider() != null) CalrolixData.setProvider(null);
+    }
+
+    /** The app's API, called the blocking way, to set up what a test starts from. */
+    protected static CalrolixAPI.Synchronous api() {
+        return CalrolixApp.api().synchronous();
+    }
+
+    /** A user made through the app's API and kept as the logged-in user, as after J4. */
+    protected static User loggedInUser(String aPhone, String aPin) throws CalrolixException {
+        User details = new User();
+        details.phone = aPhone;
+        details.password = aPin;
+        User user = api().createUser(details);
+        CalrolixApp.getAccountManager().saveUser(user);
+        return user;
+    }
+
+    /** The provider, loaded as Home loads it. */
+    protected static Provider loadProvider() throws CalrolixException {
+        Provider provider = api().getProvider();
+        CalrolixData.setProvider(provider);
+        return provider;
+    }
+
+    /** A new claim of the user for the vehicle of {@link #VIN}, with the provider's vehicle type. */
+    protected static Claim newClaim(User aUser) throws CalrolixException {
+        return api().createClaim(aUser, api().getVehicle(VIN, Vehicle.EntryMode.MANUAL), 3L);
+    }
+
+    /** The intent that opens a claim's screen, as the app builds it. */
+    protected static Intent with(Class<?> aScreen, Claim aClaim) {
+        return new Intent(CalrolixApp.getContext(), aScreen).putExtra(CalrolixData.EXTRA_CLAIM_PARCEL, aClaim);
     }
 
     /** Runs the main looper until the condition holds; HTTP calls run on real threads. */

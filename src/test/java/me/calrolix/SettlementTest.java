@@ -37,7 +37,6 @@ import me.calrolix.dialogs.SettlementDialog;
 import me.calrolix.dialogs.ShopBookConfirm;
 import me.calrolix.mobile.sdk.model.Claim;
 import me.calrolix.mobile.sdk.model.User;
-import me.calrolix.mobile.sdk.model.Vehicle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,24 +59,15 @@ public class SettlementTest extends ServerCase {
         u.phone = "3125550123";
         u.password = "1234";
         u.address1 = aUserStreet;
-        User user = CalrolixApp.api().synchronous().createUser(u);
+        User user = api().createUser(u);
         CalrolixApp.getAccountManager().saveUser(user);
-        Vehicle v = new Vehicle();
-        v.vin = "1HGCM82633A004352";
-        v.year = 2003;
-        v.make = "Honda";
-        v.model = "Accord";
-        Claim claim = CalrolixApp.api().synchronous().createClaim(user, v, 3L);
+        Claim claim = newClaim(user);
         server.setEstimate(claim.id, 1800, 500, 1300);
-        return CalrolixApp.api().synchronous().getClaim(user, claim.id);
+        return api().getClaim(user, claim.id);
     }
 
     private JsonObject estimateOnServer() {
         return server.state().getAsJsonArray("estimates").get(0).getAsJsonObject();
-    }
-
-    private static Intent with(Class<?> aScreen, Claim aClaim) {
-        return new Intent(RuntimeEnvironment.getApplication(), aScreen).putExtra(CalrolixData.EXTRA_CLAIM_PARCEL, aClaim);
     }
 
     private static PayoutActivity payout(Claim aClaim, int aType) {
@@ -133,7 +123,7 @@ public class SettlementTest extends ServerCase {
     @Test
     public void settlementReopenedAfterAPayoutFetchesTheClaimAndCloses() throws Exception {
         Claim claim = claimWithEstimate(null);
-        CalrolixApp.api().synchronous().takePayoutCheck(CalrolixApp.getAccountManager().getUser(), claim.estimate, claim.estimate);
+        api().takePayoutCheck(CalrolixApp.getAccountManager().getUser(), claim.estimate, claim.estimate);
         SettlementActivity settle = Robolectric.buildActivity(SettlementActivity.class,
                 with(SettlementActivity.class, claim)).setup().get();
         waitFor("settlement closed", settle::isFinishing);
