@@ -179,7 +179,8 @@ public class PhotoService extends IntentService {
       MessageDigest m = MessageDigest.getInstance("MD5");
       m.update(img.getBytes(), 0, (int) img.length());
       BigInteger i = new BigInteger(1, m.digest());
-      String local_md5 = i.toString(16);
+      // Padded to 32 hex digits as the ETag is written, so an MD5 starting with 0 still matches.
+      String local_md5 = String.format("%032x", i);
       // Quotes are stripped from the ETag value before it is compared with the local hex MD5.
       String s3_md5 = etag.getValue().replace("\"", "");
       Timber.d("Hashes: Local: %s\nS3: %s\n", local_md5, s3_md5);
