@@ -23,17 +23,14 @@ public class GoogleCloudMessaging {
     private static final String EXTRA_MESSAGE_TYPE = "message_type";
     private static final String PREFS = "com.google.android.gms.gcm";
 
-    private static GoogleCloudMessaging sInstance;
-
     private final Context mContext;
 
     private GoogleCloudMessaging(Context context) {
         mContext = context;
     }
 
-    public static synchronized GoogleCloudMessaging getInstance(Context context) {
-        if (sInstance == null) sInstance = new GoogleCloudMessaging(context.getApplicationContext());
-        return sInstance;
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context.getApplicationContext());
     }
 
     /** Blocking, like the real call: refuses to run on the main thread. */
