@@ -337,7 +337,7 @@ final class Store {
         if (p == null)
             throw invalid(1201, "Unknown provider", "We could not start this claim. Please try again later.");
         JsonObject type = p.getAsJsonObject("vehicle_type");
-        String typeId = form.containsKey("claim[vehicle_type_id]") ? form.get("claim[vehicle_type_id]") : form.get("claim[vehicle_type_id");
+        String typeId = form.get("claim[vehicle_type_id]");
         if (typeId != null && parseLong(typeId, "claim[vehicle_type_id]") != type.get("id").getAsLong())
             throw invalid(1202, "Unknown vehicle type " + typeId, "We could not start this claim. Please try again later.");
         JsonObject v = new JsonObject();

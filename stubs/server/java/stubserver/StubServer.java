@@ -2,8 +2,8 @@
  * Stand-in for the app's backend server, for tests and local runs: one HTTP port (127.0.0.1:18080)
  * serving the backend API under /en/api/v1, the payments service (bank account tokens) under
  * /tx/en/api/v1, the S3-style photo bucket at /s3/bucket, static files under /files/ and the
- * terms page. State lives in memory (Store), seeded from stubs/server/data.json; the routes and
- * rules follow /work/shared/notes/api-contract.md sections 4 and 8.
+ * terms page. State lives in memory (Store), seeded from stubs/server/data.json; the routes are
+ * those the app's Retrofit interfaces call.
  */
 package stubserver;
 

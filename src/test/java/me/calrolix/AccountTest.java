@@ -64,6 +64,7 @@ public class AccountTest extends ServerCase {
         JsonObject user = server.state().getAsJsonArray("users").get(0).getAsJsonObject();
         assertEquals("3125551234", user.get("phone").getAsString());
         assertEquals("4321", user.get("pin").getAsString());
+        assertEquals("2.8.2", user.get("app_version").getAsString());
         assertTrue(CalrolixApp.getAccountManager().isLoggedIn());
 
         shadowOf(home).receiveResult(request, Activity.RESULT_OK, null);

@@ -6,13 +6,10 @@ import android.os.Parcelable;
 import me.calrolix.mobile.sdk.tools.ParcelableTools;
 
 /**
- * A shop's location: the display address and, optionally, its coordinates. The JSON keys are the
- * field names.
+ * A shop's location: the display address. The JSON key is the field name.
  */
 public class Position implements Parcelable {
     public String address;
-    public Double lat;
-    public Double lng;
 
     public Position() {
     }
@@ -24,16 +21,11 @@ public class Position implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The order is address, lat, lng; the Parcel constructor reads them in the same order.
         ParcelableTools.writeString(dest, this.address);
-        ParcelableTools.writeDouble(dest, this.lat);
-        ParcelableTools.writeDouble(dest, this.lng);
     }
 
     protected Position(Parcel in) {
         this.address = ParcelableTools.readString(in);
-        this.lat = ParcelableTools.readDouble(in);
-        this.lng = ParcelableTools.readDouble(in);
     }
 
     public static final Parcelable.Creator<Position> CREATOR = new Parcelable.Creator<Position>() {

@@ -8,8 +8,7 @@ import java.util.regex.Pattern;
 import me.calrolix.mobile.sdk.tools.ParcelableTools;
 
 /**
- * A vehicle looked up by VIN. id, make, model, trim, vin and year use their field names as JSON
- * keys.
+ * A vehicle looked up by VIN. make, model, trim, vin and year use their field names as JSON keys.
  */
 public class Vehicle implements Parcelable {
 
@@ -25,7 +24,6 @@ public class Vehicle implements Parcelable {
      */
     private static final Pattern VIN_PATTERN = Pattern.compile("[A-HJ-NPR-Z0-9]{17}");
 
-    public Long id;
     public String make;
     public String model;
     public String trim;
@@ -56,14 +54,13 @@ public class Vehicle implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The order is make, model, trim, vin, year, and then id last. The Parcel constructor must
-        // follow the same order.
+        // The order is make, model, trim, vin, year. The Parcel constructor must follow the same
+        // order.
         ParcelableTools.writeString(dest, this.make);
         ParcelableTools.writeString(dest, this.model);
         ParcelableTools.writeString(dest, this.trim);
         ParcelableTools.writeString(dest, this.vin);
         ParcelableTools.writeInteger(dest, this.year);
-        ParcelableTools.writeLong(dest, this.id);
     }
 
     protected Vehicle(Parcel in) {
@@ -72,7 +69,6 @@ public class Vehicle implements Parcelable {
         this.trim = ParcelableTools.readString(in);
         this.vin = ParcelableTools.readString(in);
         this.year = ParcelableTools.readInteger(in);
-        this.id = ParcelableTools.readLong(in);
     }
 
     public static final Parcelable.Creator<Vehicle> CREATOR = new Parcelable.Creator<Vehicle>() {

@@ -981,8 +981,9 @@ public class CalrolixAPI {
             Intent retry = new Intent(aContext, PhotoService.class);
             retry.putExtra(PhotoService.EXTRA_CONFIG, getConfig());
             User user = new UserAccountManager(aContext.getApplicationContext()).getUser();
-            if (user != null)
+            if (user != null) {
                 retry.putExtra(PhotoService.EXTRA_TOKEN, user.authentication_token);
+            }
             aContext.startService(retry);
         }
     }
@@ -1094,8 +1095,9 @@ public class CalrolixAPI {
             @Override
             public void success(Void result, Response response) {
                 // A Void result is always null, which invokeSuccessCallback would drop.
-                if (aCallback != null)
+                if (aCallback != null) {
                     aCallback.onSuccess(null);
+                }
             }
         };
 
