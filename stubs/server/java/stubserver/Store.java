@@ -69,6 +69,10 @@ final class Store {
     private static final Pattern VIN = Pattern.compile("[A-HJ-NPR-Z0-9]{17}");
     private static final String YEAR_LETTERS = "ABCDEFGHJKLMNPRSTVWXY"; // 2010..2030
     private static final Pattern EMAIL = Pattern.compile("[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}");
+    /** A user's fields that the app may set; the phone is set once, at creation. */
+    private static final String[] PROFILE = {"username", "email", "device_token", "app_version", "preferred_language",
+            "platform_type", "platform_version", "address", "address1", "city", "state", "zip_code"};
+    private static final String[] ADDRESS = {"address1", "city", "state", "zip_code"};
 
     private final Path dataFile;
     final String host;   // http://127.0.0.1:PORT
@@ -259,8 +263,7 @@ final class Store {
     }
 
     private static void copyProfile(JsonObject from, JsonObject to) {
-        for (String k : new String[]{"username", "email", "device_token", "app_version", "preferred_language",
-                "platform_type", "platform_version", "address", "address1", "city", "state", "zip_code"})
+        for (String k : PROFILE)
             if (str(from, k) != null)
                 to.addProperty(k, str(from, k));
     }
@@ -274,8 +277,8 @@ final class Store {
     private JsonObject userView(JsonObject u, boolean withToken) {
         JsonObject o = new JsonObject();
         o.add("id", u.get("id"));
-        for (String k : new String[]{"username", "phone", "email", "device_token", "app_version", "preferred_language",
-                "platform_type", "platform_version", "address", "address1", "city", "state", "zip_code"})
+        o.add("phone", u.get("phone"));
+        for (String k : PROFILE)
             o.add(k, orNull(u, k));
         if (withToken)
             o.add("authentication_token", orNull(u, "token"));
@@ -319,15 +322,19 @@ final class Store {
     /** The claim if it exists and (when a user is given) is that user's; else 404. */
     JsonObject claim(JsonObject user, long id) {
         JsonObject c = claims.get(id);
-        if (c == null || (user != null && c.get("user_id").getAsLong() != user.get("id").getAsLong()))
+        if (c == null || (user != null && !ownedBy(c, user)))
             throw notFound("claim");
         return c;
+    }
+
+    private static boolean ownedBy(JsonObject claim, JsonObject user) {
+        return claim.get("user_id").getAsLong() == user.get("id").getAsLong();
     }
 
     JsonArray claimsOf(JsonObject user) {
         JsonArray out = new JsonArray();
         for (JsonObject c : claims.values())
-            if (c.get("user_id").getAsLong() == user.get("id").getAsLong())
+            if (ownedBy(c, user))
                 out.add(wrap("claim", claimView(c)));
         return out;
     }
@@ -490,7 +497,7 @@ final class Store {
         JsonObject ph = photos.get(id);
         if (ph == null)
             throw notFound("photo");
-        if (user != null && claims.get(ph.get("claim_id").getAsLong()).get("user_id").getAsLong() != user.get("id").getAsLong())
+        if (user != null && !ownedBy(claims.get(ph.get("claim_id").getAsLong()), user))
             throw notFound("photo");
         return ph;
     }
@@ -573,7 +580,7 @@ final class Store {
 
     // ---- estimates ------------------------------------------------------------------------
 
-    /** The appraiser's figures (rule 11): creates the claim's estimate, or rewrites it as new. */
+    /** The appraiser's figures: creates the claim's estimate, or rewrites it as new. */
     JsonObject setEstimate(long claimId, double cost, double deductible, double amount) {
         JsonObject c = claims.get(claimId);
         if (c == null)
@@ -596,7 +603,7 @@ final class Store {
         e.addProperty("pdf_url", base + "/estimates/" + e.get("id").getAsLong() + "/pdf");
         e.add("settlement_options", p.get("settlement_options").deepCopy());
         JsonObject addr = str(user, "address1") != null ? user : p;
-        for (String k : new String[]{"address1", "city", "state", "zip_code"})
+        for (String k : ADDRESS)
             e.add(k, orNull(addr, k));
         e.addProperty("created_at", now());
         c.addProperty("can_view_estimate", true);
@@ -607,7 +614,7 @@ final class Store {
     /** The estimate if it exists and belongs to one of the user's claims; else 404. */
     JsonObject estimate(JsonObject user, long id) {
         JsonObject e = estimates.get(id);
-        if (e == null || claims.get(e.get("claim_id").getAsLong()).get("user_id").getAsLong() != user.get("id").getAsLong())
+        if (e == null || !ownedBy(claims.get(e.get("claim_id").getAsLong()), user))
             throw notFound("estimate");
         return e;
     }
@@ -625,7 +632,7 @@ final class Store {
         o.add("pdf_raw_url", JsonNull.INSTANCE);
         o.add("pdf_url", e.get("pdf_url"));
         o.addProperty("address", oneLine(e));
-        for (String k : new String[]{"address1", "city", "state", "zip_code"})
+        for (String k : ADDRESS)
             o.add(k, e.get(k));
         return o;
     }
@@ -660,16 +667,16 @@ final class Store {
         emails.add(r);
     }
 
-    /** PUT /estimates/{id}: a check payout to the given address (status "check", see W6). */
+    /** PUT /estimates/{id}: a check payout to the given address (status "check"). */
     void takeCheck(JsonObject e, Map<String, String> form) {
         if (!"check".equals(form.get("estimate[payout_type]")))
             throw invalid(1701, "payout_type must be check", "This payout option is not available.");
-        for (String k : new String[]{"address1", "city", "state", "zip_code"}) {
+        for (String k : ADDRESS) {
             String v = form.get("estimate[" + k + "]");
             if (v == null || v.trim().isEmpty())
                 throw invalid(1702, k + " is required", "Please enter the full mailing address.");
         }
-        for (String k : new String[]{"address1", "city", "state", "zip_code"})
+        for (String k : ADDRESS)
             e.addProperty(k, form.get("estimate[" + k + "]").trim());
         e.addProperty("payout_type", "check");
         e.addProperty("status", "check");

@@ -119,7 +119,7 @@ public final class StubServer {
         }
     }
 
-    /** The appraiser's estimate for a claim (contract rule 11); returns {"estimate":...}. */
+    /** The appraiser's estimate for a claim, which the app only waits for; returns {"estimate":...}. */
     public JsonObject setEstimate(long claimId, double cost, double deductible, double amount) {
         synchronized (store) {
             return store.setEstimate(claimId, cost, deductible, amount);
@@ -133,7 +133,7 @@ public final class StubServer {
         on("GET", "/en/api/terms/([^/]+)", r -> html(store.terms(r.g(1))));
         on("GET", BASE + "/login", r -> json(store.login(r.headers.getFirst("Authorization"))));
         on("POST", BASE + "/users", r -> json(store.createUser(r.json())));
-        on("PUT", BASE + "/users", r -> json(store.updateUser(store.auth(r.param("access_token"), false), r.json())));
+        on("PUT", BASE + "/users", r -> json(store.updateUser(user(r), r.json())));
         on("GET", BASE + "/vin/([^/]+)", r -> json(store.vehicle(r.g(1))));
         on("GET", BASE + "/claims", r -> json(store.claimsOf(user(r))));
         on("GET", BASE + "/claims/(\\d{1,18})", r -> json(Store.wrap("claim", store.claimView(store.claim(user(r), r.id(1))))));
@@ -240,7 +240,11 @@ public final class StubServer {
     }
 
     private static Resp json(JsonElement body) {
-        return new Resp(200, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+        return json(200, body);
+    }
+
+    private static Resp json(int status, JsonElement body) {
+        return new Resp(status, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
     private static Resp html(List<String> terms) {
@@ -278,11 +282,10 @@ public final class StubServer {
                 resp = dispatch(req);
             }
         } catch (Store.ApiError e) {
-            resp = new Resp(e.status, "application/json; charset=utf-8", GSON.toJson(e.body()).getBytes(StandardCharsets.UTF_8));
+            resp = json(e.status, e.body());
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
-            Store.ApiError err = new Store.ApiError(500, 500, String.valueOf(e), "Something went wrong. Please try again.");
-            resp = new Resp(500, "application/json; charset=utf-8", GSON.toJson(err.body()).getBytes(StandardCharsets.UTF_8));
+            resp = json(500, new Store.ApiError(500, 500, String.valueOf(e), "Something went wrong. Please try again.").body());
         }
         try {
             write(ex, resp);

@@ -11,9 +11,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 public class GoogleCloudMessaging {
@@ -43,7 +40,7 @@ public class GoogleCloudMessaging {
             String key = "regid:" + senders;
             String id = prefs.getString(key, null);
             if (id == null) {
-                id = "APA91b" + newOpaqueId(senders + ":" + mContext.getPackageName());
+                id = "APA91b" + newOpaqueId();
                 prefs.edit().putString(key, id).commit();
             }
             return id;
@@ -57,17 +54,9 @@ public class GoogleCloudMessaging {
         return type != null ? type : MESSAGE_TYPE_MESSAGE;
     }
 
-    private static String newOpaqueId(String owner) throws IOException {
-        byte[] random = new byte[64];
+    private static String newOpaqueId() {
+        byte[] random = new byte[96];
         new SecureRandom().nextBytes(random);
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(owner.getBytes(StandardCharsets.UTF_8));
-            byte[] raw = new byte[digest.length + random.length];
-            System.arraycopy(digest, 0, raw, 0, digest.length);
-            System.arraycopy(random, 0, raw, digest.length, random.length);
-            return Base64.encodeToString(raw, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
+        return Base64.encodeToString(random, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 }

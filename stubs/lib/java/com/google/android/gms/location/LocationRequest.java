@@ -5,7 +5,6 @@ package com.google.android.gms.location;
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int mPriority = 102; // balanced power accuracy, the library default
     private long mInterval = 60 * 60 * 1000;
     private long mFastestInterval = -1; // unset: a sixth of the interval
 
@@ -16,8 +15,8 @@ public final class LocationRequest {
         return new LocationRequest();
     }
 
+    /** Kept for the caller only: LocationClient asks every enabled provider whatever the priority. */
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 
