@@ -34,10 +34,7 @@ import me.calrolix.dialogs.EmailEstimateDialog;
 import me.calrolix.dialogs.ErrorDialog;
 import me.calrolix.dialogs.EstimateDialog;
 import me.calrolix.mobile.sdk.model.Claim;
-import me.calrolix.mobile.sdk.model.Provider;
 import me.calrolix.mobile.sdk.model.User;
-import me.calrolix.mobile.sdk.model.Vehicle;
-import me.calrolix.mobile.sdk.networking.CalrolixAPI;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -105,7 +102,7 @@ public class EstimateTest extends ServerCase {
         WebView web = (WebView) fragment.getView().findViewById(R.id.estimate_pdf_view);
         waitFor("the PDF viewer", () -> PDF_VIEWER.equals(shadowOf(web).getLastLoadedUrl()));
         byte[] saved = Files.readAllBytes(new File(estimate.getFilesDir(), "estimate.pdf").toPath());
-        long estimateId = claimState(claim.id).get("estimate_id").getAsLong();
+        long estimateId = claimOnServer(claim.id).get("estimate_id").getAsLong();
         assertArrayEquals(get(API + "/estimates/" + estimateId + "/pdf?access_token=" + mUser.authentication_token), saved);
         String pdf = new String(saved, StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF-"));
@@ -171,7 +168,7 @@ public class EstimateTest extends ServerCase {
         JsonArray sent = server.state().getAsJsonArray("emails");
         assertEquals(1, sent.size());
         assertEquals("driver@example.com", sent.get(0).getAsJsonObject().get("email").getAsString());
-        assertEquals(claimState(mClaimId).get("estimate_id"), sent.get(0).getAsJsonObject().get("estimate_id"));
+        assertEquals(claimOnServer(mClaimId).get("estimate_id"), sent.get(0).getAsJsonObject().get("estimate_id"));
         assertNull(shown(estimate, EmailEstimateDialog.class));
     }
 
@@ -265,12 +262,6 @@ public class EstimateTest extends ServerCase {
         send("POST", "/s3/bucket/", "multipart/form-data; boundary=" + boundary, body.toByteArray());
         send("PUT", API + "/photos/" + grant.get("id").getAsLong(), FORM,
                 form("access_token", mUser.authentication_token, "photo_upload", "success"));
-    }
-
-    private JsonObject claimState(long aClaimId) {
-        for (JsonElement c : server.state().getAsJsonArray("claims"))
-            if (c.getAsJsonObject().get("id").getAsLong() == aClaimId) return c.getAsJsonObject();
-        throw new AssertionError("no claim " + aClaimId);
     }
 
     private JsonObject claimView(long aClaimId) throws IOException {

@@ -156,12 +156,6 @@ public class PhotosTest extends ServerCase {
         return out;
     }
 
-    private JsonObject serverClaim() {
-        for (JsonElement c : server.state().getAsJsonArray("claims"))
-            if (c.getAsJsonObject().get("id").getAsLong() == claim.id) return c.getAsJsonObject();
-        return null;
-    }
-
     /** Every picture taken reached the bucket (the server's MD5 of the bytes) and was confirmed. */
     private void assertReceived(int aCount) {
         Set<String> taken = new HashSet<>();
@@ -225,7 +219,7 @@ public class PhotosTest extends ServerCase {
 
         runUploads();
         assertReceived(2);
-        JsonObject onServer = serverClaim();
+        JsonObject onServer = claimOnServer(claim.id);
         assertEquals("[{\"11\":\"completed\"},{\"12\":\"completed\"},{\"13\":\"completed\"}]",
                 onServer.get("overlays").toString());
         assertEquals(45210, onServer.getAsJsonObject("overlay_values").get("13").getAsInt());
@@ -273,7 +267,7 @@ public class PhotosTest extends ServerCase {
         click(mileage, R.id.dialog_button_negative);
         assertEquals(camera.getString(R.string.ss_photo_integer_error_incorrect_input), text(mileage));
         assertTrue(submit.isEnabled());
-        assertEquals(0, serverClaim().getAsJsonObject("overlay_values").size());
+        assertEquals(0, claimOnServer(claim.id).getAsJsonObject("overlay_values").size());
 
         // The server can't be reached: the app's error, and the number can be sent again.
         server.stop();

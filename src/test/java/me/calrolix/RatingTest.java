@@ -26,7 +26,6 @@ import me.calrolix.mobile.sdk.model.Address;
 import me.calrolix.mobile.sdk.model.CalrolixException;
 import me.calrolix.mobile.sdk.model.Claim;
 import me.calrolix.mobile.sdk.model.User;
-import me.calrolix.mobile.sdk.networking.CalrolixAPI;
 import me.calrolix.tools.ABTestHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -89,9 +88,7 @@ public class RatingTest extends ServerCase {
     // ---- driving the screens ------------------------------------------------------------------
 
     private static <T extends Activity> T start(Class<T> aScreen, Claim aClaim) {
-        Intent intent = new Intent(CalrolixApp.getContext(), aScreen);
-        intent.putExtra(CalrolixData.EXTRA_CLAIM_PARCEL, aClaim);
-        return Robolectric.buildActivity(aScreen, intent).setup().get();
+        return Robolectric.buildActivity(aScreen, with(aScreen, aClaim)).setup().get();
     }
 
     /**
@@ -107,11 +104,6 @@ public class RatingTest extends ServerCase {
             bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
             bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
         }
-    }
-
-    private static void tap(Activity aScreen, int aViewId) {
-        aScreen.findViewById(aViewId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity aScreen, int aViewId) {
@@ -143,7 +135,7 @@ public class RatingTest extends ServerCase {
 
         slide(rating, R.id.top_rating_seek_bar, 9);
         slide(rating, R.id.bottom_rating_seek_bar, 3);
-        tap(rating, R.id.rating_finished_button);
+        click(rating, R.id.rating_finished_button);
         RatingFeedbackDialog feedback = shown(rating, RatingFeedbackDialog.class);
         ((EditText) feedback.getView().findViewById(R.id.rating_comment)).setText("The shop was hard to reach.");
         click(feedback, R.id.dialog_button_positive);
@@ -169,16 +161,16 @@ public class RatingTest extends ServerCase {
         RatingActivity rating = start(RatingActivity.class, booked());
         // A low score marked not applicable counts as no score.
         slide(rating, R.id.top_rating_seek_bar, 2);
-        tap(rating, R.id.top_rating_not_applicable_checkbox);
+        click(rating, R.id.top_rating_not_applicable_checkbox);
         // The provider's threshold is 6.
         slide(rating, R.id.bottom_rating_seek_bar, 6);
-        tap(rating, R.id.rating_finished_button);
+        click(rating, R.id.rating_finished_button);
         click(shown(rating, RatingFeedbackDialog.class), R.id.dialog_button_negative);
         assertNull(shown(rating, RatingFeedbackDialog.class));
         assertNull(shadowOf(rating).peekNextStartedActivity());
 
         slide(rating, R.id.bottom_rating_seek_bar, 7);
-        tap(rating, R.id.rating_finished_button);
+        click(rating, R.id.rating_finished_button);
         assertNull(shown(rating, RatingFeedbackDialog.class));
         started(rating, FinishedActivity.class);
         JsonObject sent = onlyRating();
@@ -196,7 +188,7 @@ public class RatingTest extends ServerCase {
         assertEquals(first.getString(R.string.rating_question), text(first, R.id.bottom_rating_question));
         assertEquals(first.getString(R.string.estimate_next_step), text(first, R.id.rating_finished_button_textview));
         slide(first, R.id.bottom_rating_seek_bar, 8);
-        tap(first, R.id.rating_finished_button);
+        click(first, R.id.rating_finished_button);
         Intent next = started(first, RatingActivity.class);
         assertEquals(8, next.getIntExtra(RatingActivity.ARG_FIRST_RATING, -2));
         assertEquals(0, server.state().getAsJsonArray("ratings").size());
@@ -205,7 +197,7 @@ public class RatingTest extends ServerCase {
         assertEquals(CALROLIX_QUESTION, text(second, R.id.bottom_rating_question));
         assertEquals(second.getString(R.string.rating_finished), text(second, R.id.rating_finished_button_textview));
         slide(second, R.id.bottom_rating_seek_bar, 10);
-        tap(second, R.id.rating_finished_button);
+        click(second, R.id.rating_finished_button);
         started(second, FinishedActivity.class);
         JsonObject sent = onlyRating();
         assertEquals(8, sent.get("rating").getAsInt());

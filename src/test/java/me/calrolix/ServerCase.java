@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -108,6 +111,19 @@ public abstract class ServerCase {
     protected static void click(Fragment aFragment, int aViewId) {
         aFragment.getView().findViewById(aViewId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a view of the activity, then runs what the click posted. */
+    protected static void click(Activity aActivity, int aViewId) {
+        aActivity.findViewById(aViewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stand-in's record of a claim. */
+    protected JsonObject claimOnServer(long aClaimId) {
+        for (JsonElement c : server.state().getAsJsonArray("claims"))
+            if (c.getAsJsonObject().get("id").getAsLong() == aClaimId) return c.getAsJsonObject();
+        throw new AssertionError("no claim " + aClaimId);
     }
 
     /** The text of every shown TextView of the activity's window, one per line. */

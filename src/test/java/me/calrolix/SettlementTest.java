@@ -79,11 +79,6 @@ public class SettlementTest extends ServerCase {
         ((EditText) aRoot.findViewById(aFieldId)).setText(aText);
     }
 
-    private static void clickView(Activity aActivity, int aViewId) {
-        aActivity.findViewById(aViewId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The next started screen, checked to be the rating screen with this claim. */
     private static Claim ratingStarted(Activity aFrom) {
         Intent next = shadowOf(aFrom).getNextStartedActivity();
@@ -102,19 +97,19 @@ public class SettlementTest extends ServerCase {
         assertTrue(shown.contains("Receive a payout"));
         assertTrue(shown.contains("Schedule a repair"));
 
-        clickView(settle, R.id.settlement_explain_options);
+        click(settle, R.id.settlement_explain_options);
         assertTrue(screen(settle).contains("mailed to you"));
         click(shown(settle, SettlementDialog.class), R.id.close_button);
         assertNull(shown(settle, SettlementDialog.class));
 
-        clickView(settle, R.id.settlement_option_repair);
+        click(settle, R.id.settlement_option_repair);
         assertEquals(ShopActivity.class.getName(), shadowOf(settle).getNextStartedActivity().getComponent().getClassName());
 
-        clickView(settle, R.id.settlement_option_payout);
+        click(settle, R.id.settlement_option_payout);
         shown = screen(settle);
         assertTrue(shown.contains("Direct deposit") && shown.contains("Faster"));
         assertTrue(shown.contains("Check") && shown.contains("Slower"));
-        clickView(settle, R.id.settlement_option_check);
+        click(settle, R.id.settlement_option_check);
         Intent check = shadowOf(settle).getNextStartedActivity();
         assertEquals(PayoutActivity.TYPE_CHECK, check.getIntExtra(PayoutActivity.EXTRA_TYPE, -1));
         assertEquals(claim.id, check.<Claim>getParcelableExtra(CalrolixData.EXTRA_CLAIM_PARCEL).id);
@@ -142,7 +137,7 @@ public class SettlementTest extends ServerCase {
         assertTrue(shown.contains("Schedule a repair"));
         assertTrue(shown.contains("You have the right to choose any repair shop."));
         assertFalse(settle.findViewById(R.id.settlement_option_payout).hasOnClickListeners());
-        clickView(settle, R.id.settlement_explain_options);
+        click(settle, R.id.settlement_explain_options);
         assertEquals(View.GONE, shown(settle, SettlementDialog.class).getView()
                 .findViewById(R.id.settlement_explain_payout_options).getVisibility());
     }
@@ -159,7 +154,7 @@ public class SettlementTest extends ServerCase {
         assertTrue(shown.contains("Chicago, IL  60606"));
         assertTrue(shown.contains("$1300.00"));
 
-        clickView(pay, R.id.payout_submit_button);
+        click(pay, R.id.payout_submit_button);
         waitFor("rating screen", pay::isFinishing);
         assertEquals(claim.id, ratingStarted(pay).id);
         JsonObject e = estimateOnServer();
@@ -186,7 +181,7 @@ public class SettlementTest extends ServerCase {
         assertNull(shown(pay, EditAddressDialog.class));
         assertTrue(screen(pay).contains("Evanston, IL  60201"));
 
-        clickView(pay, R.id.payout_submit_button);
+        click(pay, R.id.payout_submit_button);
         waitFor("rating screen", pay::isFinishing);
         JsonObject e = estimateOnServer();
         assertEquals("55 E Monroe St", e.get("address1").getAsString());
@@ -197,8 +192,8 @@ public class SettlementTest extends ServerCase {
     // ---- J15 ----------------------------------------------------------------------------------
 
     private static View depositForm(PayoutActivity aPay, String aRouting, String aAccount, String aConfirm) {
-        clickView(aPay, R.id.payout_deposit_account_type_chooser);
-        clickView(aPay, R.id.payout_deposit_account_savings);
+        click(aPay, R.id.payout_deposit_account_type_chooser);
+        click(aPay, R.id.payout_deposit_account_savings);
         View form = aPay.findViewById(R.id.payout_fragment_container);
         type(form, R.id.payout_deposit_name, "Pat Doe");
         type(form, R.id.payout_deposit_routing_number, aRouting);
@@ -216,7 +211,7 @@ public class SettlementTest extends ServerCase {
         assertTrue(screen(pay).contains("Savings"));
         assertTrue(pay.findViewById(R.id.payout_submit_button).isEnabled());
 
-        clickView(pay, R.id.payout_submit_button);
+        click(pay, R.id.payout_submit_button);
         waitFor("rating screen", pay::isFinishing);
         assertEquals(claim.id, ratingStarted(pay).id);
         JsonObject accounts = server.state().getAsJsonObject("tx_accounts");
@@ -243,7 +238,7 @@ public class SettlementTest extends ServerCase {
         type(form, R.id.payout_deposit_account_number_confirm, "123456789");
         type(form, R.id.payout_deposit_routing_number, "021000022");
         assertTrue(pay.findViewById(R.id.payout_submit_button).isEnabled());
-        clickView(pay, R.id.payout_submit_button);
+        click(pay, R.id.payout_submit_button);
         waitFor("error dialog", () -> shown(pay, ErrorDialog.class) != null);
         assertTrue(screen(pay).contains("The routing number is not valid."));
         assertFalse(pay.isFinishing());
