@@ -638,9 +638,8 @@ public class HomeActivity extends AbstractLocationActivity {
                 } catch (Exception ex) {
                     Crashlytics.log(Log.getStackTraceString(ex));
                     Timber.e("Failed to launch photos", ex);
-                    // After the redirect is sent, execution still continues into the state routing
-                    // below.
-                    redirectUser(HomeActivity.this, mClaim.id);
+                    // Execution continues into the state routing below. A redirect to this screen
+                    // would only fetch and route the same claim again.
                 }
                 boolean photosAfterRating = CalrolixApiConfig.rateAfterPhotos();
 

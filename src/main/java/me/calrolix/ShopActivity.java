@@ -88,10 +88,10 @@ public class ShopActivity extends AbstractHeaderActivity implements FragmentMana
         @Override
         public void onSuccess(final List<Shop> aResult)
         {
-            // Keeps at most three shops; an empty result clears the list and leaves the container
-            // empty.
+            // Keeps at most three shops in a new list, so a photo task still reading the previous
+            // list is not disturbed; an empty result leaves the container empty.
             final int count = Math.min(aResult.size(), 3);
-            mShops.clear();
+            mShops = new ArrayList<>();
             for (int i = 0; i < count; i++) mShops.add(aResult.get(i));
             mSearchBox.setEnabled(true);
             // Photos are checked in the background and each Shop's images list is replaced in
@@ -196,7 +196,7 @@ public class ShopActivity extends AbstractHeaderActivity implements FragmentMana
                                     String feature = addr.getFeatureName();
 
                                     // @HACK: a feature name starting with a digit (e.g. a zip code) is replaced by the locality
-                                    if (TextUtils.isDigitsOnly(feature.substring(0, 1))) feature = addr.getLocality();
+                                    if (TextUtils.isEmpty(feature) || TextUtils.isDigitsOnly(feature.substring(0, 1))) feature = addr.getLocality();
 
                                     // Stored before the request so mShopInflater can show it once
                                     // shops arrive.
@@ -222,6 +222,7 @@ public class ShopActivity extends AbstractHeaderActivity implements FragmentMana
                             });
                         }
                     }.start();
+                    else mSearchBox.post(mSearchError);
                     JSONObject search = new JSONObject();
                     try {
                         search.put("search", mSearch);
@@ -439,6 +440,7 @@ public class ShopActivity extends AbstractHeaderActivity implements FragmentMana
         }).setPositiveText(R.string.ok).addToBackStack(false).show(getSupportFragmentManager());
 
         findViewById(R.id.location_spinner).setVisibility(View.INVISIBLE);
+        mSearchBox.setEnabled(true);
     }
 
     /**
@@ -464,6 +466,7 @@ public class ShopActivity extends AbstractHeaderActivity implements FragmentMana
                         HttpHead headMethod = new HttpHead(photo.url);
                         HttpResponse resp = client.execute(headMethod);
                         if (resp.getStatusLine().getStatusCode() != 403) new_photos.add(photo);
+                        client.getConnectionManager().shutdown();
                     }
                     catch (Exception e)
                     {
@@ -480,8 +483,9 @@ public class ShopActivity extends AbstractHeaderActivity implements FragmentMana
         @Override
         protected void onPostExecute(List<Shop> shops)
         {
-            // The result is the same list that was passed in, with its shops' images replaced.
-            mShops = shops;
+            // The result is the same list that was passed in, with its shops' images replaced. Its
+            // rows are drawn again only while they are the ones shown.
+            if (shops == mShops && mShopsContainer.getChildCount() > 0) mShopsContainer.post(mShopInflater);
         }
     }
 }

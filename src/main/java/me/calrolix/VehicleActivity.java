@@ -305,9 +305,9 @@ public class VehicleActivity extends AbstractHeaderActivity {
                 // The claim id is stored under "resume" before leaving this screen.
                 CalrolixApp.getAccountManager().prefs().edit().putLong("resume", id).apply();
                 Provider provider = CalrolixData.getProvider();
-                if (provider == null) {
-                    // Without a provider, the user goes through HomeActivity with the new claim
-                    // id, and this activity is not finished.
+                if (provider == null || provider.vehicleType == null) {
+                    // Without a provider or its vehicle type, the user goes through HomeActivity
+                    // with the new claim id, and this activity is not finished.
                     HomeActivity.redirectUser(VehicleActivity.this, id);
                 }
                 else {

@@ -122,6 +122,22 @@ public class AccountTest extends ServerCase {
     }
 
     @Test
+    public void aProviderWithoutVehicleTypeSendsTheNewClaimHome() throws Exception {
+        loggedInUser();
+        loadProvider().vehicleType = null;
+        VehicleActivity vehicle = Robolectric.buildActivity(VehicleActivity.class).setup().get();
+        type(vehicle, R.id.vehicle_vin_edit, VIN);
+        vehicle.findViewById(R.id.vehicle_vin_submit).performClick();
+        waitFor("VIN confirmation", () -> shown(vehicle, VinConfirmDialog.class) != null);
+        click(shown(vehicle, VinConfirmDialog.class), R.id.dialog_button_positive);
+        waitFor("home started", () -> shadowOf(vehicle).peekNextStartedActivity() != null);
+        Intent home = shadowOf(vehicle).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        long id = server.state().getAsJsonArray("claims").get(0).getAsJsonObject().get("id").getAsLong();
+        assertEquals(id, home.getLongExtra(CalrolixData.EXTRA_CLAIM_ID, 0));
+    }
+
+    @Test
     public void badVinsShowTheAppsErrorsAndSendNothing() throws Exception {
         loggedInUser();
         loadProvider();
@@ -174,6 +190,20 @@ public class AccountTest extends ServerCase {
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals(claim.id, ((Claim) camera.getParcelableExtra(PhotoActivity.EXTRA_CLAIM_PARCEL)).id);
         assertTrue(camera.getBooleanExtra(PhotoActivity.EXTRA_MISSING_BOOL, false));
+    }
+
+    @Test
+    public void aKeptClaimWhoseCameraCannotOpenGoesOnlyToItsScreen() throws Exception {
+        CalrolixApp.agree();
+        Claim claim = newClaim(loggedInUser());
+        // A provider whose vehicle type lists no overlays: finding the missing ones throws.
+        loadProvider().vehicleType.overlays = null;
+        CalrolixApp.getAccountManager().prefs().edit().putLong("resume", claim.id).apply();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("claim screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(SubmittedActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -350,4 +350,26 @@ public class SettlementTest extends ServerCase {
         assertEquals("Evanston Body Works", row(shop, 0));
         assertTrue(screen(shop).contains("Shops near EVANSTON"));
     }
+
+    @Test
+    public void withoutLocationOrGeocoderTheSearchBoxStaysUsable() throws Exception {
+        Claim claim = claimWithEstimate(null);
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        org.robolectric.shadows.ShadowGeocoder.setIsPresent(false);
+        ShopActivity shop = shops(claim);
+        click(shown(shop, ErrorDialog.class), R.id.dialog_button_positive);
+        EditText search = (EditText) shop.findViewById(R.id.repair_search_box);
+
+        click(shop, R.id.repair_location_button);
+        assertTrue(screen(shop).contains("No location"));
+        assertTrue(search.isEnabled());
+        click(shown(shop, ErrorDialog.class), R.id.dialog_button_positive);
+
+        search.setText("60201");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("search error", () -> shown(shop, ErrorDialog.class) != null);
+        assertTrue(search.isEnabled());
+        assertEquals(View.INVISIBLE, shop.findViewById(R.id.location_spinner).getVisibility());
+    }
 }
