@@ -205,15 +205,7 @@ public final class StubServer {
         }
     }
 
-    /**
-     * S3-style POST upload. The app reads response header index 4 as the ETag. On the wire the
-     * headers go out as Server, Date, Content-Type, x-amz-storage-class, ETag, Content-Length: the
-     * JDK's Headers is a HashMap of normalized names and this set iterates in exactly that order
-     * (checked with a raw socket; another filler name may move). The app's Retrofit 1.8 client
-     * reads them through HttpURLConnection.getHeaderFields(), sorted by name after the status line:
-     * [status, Content-length, Content-type, Date, Etag, OkHttp-..., Server, X-amz-...], so index 4
-     * is the ETag there too, as long as no other header name sorts before "Etag".
-     */
+    /** S3-style POST upload. The app finds the ETag among the response headers by its name. */
     private Resp bucketUpload(Req r) {
         Map<String, byte[]> parts = Multipart.parse(r.headers.getFirst("Content-Type"), r.body);
         if (parts == null)

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,9 +52,12 @@ import me.calrolix.dialogs.CameraDoneDialog;
 import me.calrolix.mobile.sdk.dialogs.ErrorDialog;
 import me.calrolix.mobile.sdk.model.Claim;
 import me.calrolix.mobile.sdk.model.Overlay;
+import me.calrolix.mobile.sdk.model.Photo;
 import me.calrolix.mobile.sdk.model.Provider;
 import me.calrolix.mobile.sdk.model.User;
 import me.calrolix.mobile.sdk.model.Vehicle;
+import me.calrolix.mobile.sdk.networking.Api;
+import me.calrolix.mobile.sdk.networking.ApiConfig;
 import me.calrolix.mobile.sdk.networking.CalrolixAPI;
 import me.calrolix.mobile.sdk.networking.PhotoService;
 import me.calrolix.mobile.sdk.photos.CameraFragment;
@@ -57,6 +66,9 @@ import me.calrolix.mobile.sdk.photos.PhotoActivity;
 import me.calrolix.mobile.sdk.photos.PhotoIntentBuilder;
 import me.calrolix.mobile.sdk.photos.PhotoOverlayDialog;
 import me.calrolix.mobile.sdk.tools.JpegDataSaver;
+
+import retrofit.RestAdapter;
+import retrofit.converter.GsonConverter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -318,5 +330,75 @@ public class PhotosTest extends ServerCase {
         new JpegDataSaver(app, uri -> saved[0] = uri, code -> error[0] = code, 0).execute(new byte[0]);
         waitFor("the error", () -> error[0] != -1);
         assertEquals(CameraFragment.ERROR_PHOTO, error[0]);
+    }
+
+    /**
+     * Two photos taken offline; the second got its bucket, at another host, before the app stopped
+     * (still PREP). That host passes the upload on to the stand-in's bucket and answers with the
+     * ETag and its Date only. One run uploads both, each to its own bucket.
+     */
+    @Test
+    public void photosGoToTheirOwnBucketsWhateverHeadersTheBucketSends() throws Exception {
+        List<String> atOther = new ArrayList<>();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", x -> {
+            HttpURLConnection s3 = (HttpURLConnection) new URL(server.url() + "/s3/bucket").openConnection();
+            s3.setDoOutput(true);
+            s3.setRequestProperty("Content-Type", x.getRequestHeaders().getFirst("Content-Type"));
+            s3.getOutputStream().write(x.getRequestBody().readAllBytes());
+            atOther.add(s3.getHeaderField("ETag"));
+            x.getResponseHeaders().add("ETag", s3.getHeaderField("ETag"));
+            x.sendResponseHeaders(204, -1);
+            x.close();
+        });
+        other.start();
+        try {
+            CameraActivity camera = open(cameraIntent().forAdditionalPhotos(provider.additionalPhotosCount).build());
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+            shoot(camera);
+            shoot(camera);
+
+            ApiConfig config = ApiConfigFactory.getConfig(app);
+            Api calrolix = new RestAdapter.Builder().setEndpoint(config.getBaseUrl()).setClient(config.getClient(app))
+                    .setConverter(new GsonConverter(CalrolixAPI.GSON)).build().create(Api.class);
+            ArrayList<Photo> stored = CalrolixAPI.getPhotos(app);
+            Photo bucket = calrolix.createNewPhoto(claim.id, user.authentication_token, null);
+            stored.get(1).id = bucket.photo_id;
+            stored.get(1).fields = bucket.fields;
+            stored.get(1).aws_photo_url = "http://127.0.0.1:" + other.getAddress().getPort();
+            app.getSharedPreferences("ss_config", Context.MODE_PRIVATE).edit()
+                    .putString("SSM_PHOTOS", CalrolixAPI.GSON.toJson(stored)).commit();
+
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            CalrolixAPI.retryFailedPhotos(app);
+            runUploads();
+            assertReceived(2);
+            assertEquals(1, atOther.size());
+        } finally {
+            other.stop(0);
+        }
+    }
+
+    /** The mileage flag of an overlay, and a photo's rental photo set and device token, survive a Parcel. */
+    @Test
+    public void anOverlayAndAPhotoKeepTheirFieldsThroughAParcel() {
+        assertTrue(parcelled(provider.vehicleType.overlays.get(2), Overlay.CREATOR).isMileagePhoto);
+
+        Photo photo = new Photo("file:///photo.jpg");
+        photo.rentalPhotoSetID = 5L;
+        photo.device_token = "device-1";
+        Photo restored = parcelled(photo, Photo.CREATOR);
+        assertEquals(Long.valueOf(5), restored.rentalPhotoSetID);
+        assertEquals("device-1", restored.device_token);
+    }
+
+    private static <T extends Parcelable> T parcelled(T aValue, Parcelable.Creator<T> aCreator) {
+        Parcel parcel = Parcel.obtain();
+        aValue.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return aCreator.createFromParcel(parcel);
     }
 }

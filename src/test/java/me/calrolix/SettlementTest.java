@@ -8,6 +8,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import me.calrolix.dialogs.ErrorDialog;
 import me.calrolix.dialogs.SettlementDialog;
 import me.calrolix.dialogs.ShopBookConfirm;
 import me.calrolix.mobile.sdk.model.Claim;
+import me.calrolix.mobile.sdk.model.Shop;
 import me.calrolix.mobile.sdk.model.User;
 
 import static org.junit.Assert.assertEquals;
@@ -349,5 +351,21 @@ public class SettlementTest extends ServerCase {
         waitFor("shops near Evanston", () -> rows(shop).getChildCount() == 3);
         assertEquals("Evanston Body Works", row(shop, 0));
         assertTrue(screen(shop).contains("Shops near EVANSTON"));
+    }
+
+    /** A shop handed on through a Parcel keeps its address. */
+    @Test
+    public void aShopKeepsItsAddressThroughAParcel() {
+        Shop shop = new Shop();
+        shop.name = "West Loop Collision";
+        shop.address1 = "1200 W Lake St";
+        shop.city = "Chicago";
+        Parcel parcel = Parcel.obtain();
+        shop.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Shop restored = Shop.CREATOR.createFromParcel(parcel);
+        assertEquals("West Loop Collision", restored.name);
+        assertEquals("1200 W Lake St", restored.address1);
+        assertEquals("Chicago", restored.city);
     }
 }

@@ -26,7 +26,7 @@ public class CalrolixError {
     }
     @Override
     public String toString() {
-        return String.format("ERROR[%d]: %s '%s'", error.code, error.message, error.display);
+        return String.format("ERROR[%d]: %s '%s'", getCode(), getMessage(), getDisplayMessage());
     }
 
     class Error {

@@ -68,6 +68,7 @@ public class Overlay implements Parcelable {
         isCancellable = ParcelableTools.readBoolean(in);
         cancelString = ParcelableTools.readString(in);
         detailText = ParcelableTools.readString(in);
+        isMileagePhoto = ParcelableTools.readBoolean(in);
         overlayType = ParcelableTools.readString(in);
         minInt = ParcelableTools.readFloat(in);
         maxInt = ParcelableTools.readFloat(in);
@@ -84,6 +85,7 @@ public class Overlay implements Parcelable {
         ParcelableTools.writeBoolean(dest, isCancellable);
         ParcelableTools.writeString(dest, cancelString);
         ParcelableTools.writeString(dest, detailText);
+        ParcelableTools.writeBoolean(dest, isMileagePhoto);
         ParcelableTools.writeString(dest, overlayType);
         ParcelableTools.writeFloat(dest, minInt);
         ParcelableTools.writeFloat(dest, maxInt);

@@ -104,7 +104,7 @@ public class Photo implements Parcelable {
     }
 
     public long getClaimId() {
-        return claim_id;
+        return claim_id != null ? claim_id : 0;
     }
 
     public Status getStatus() {
@@ -269,6 +269,14 @@ public class Photo implements Parcelable {
     }
 
     /**
+     * Matches equals: the local_uri's hash when there is one, otherwise the identity hash.
+     */
+    @Override
+    public int hashCode() {
+        return local_uri != null ? local_uri.hashCode() : super.hashCode();
+    }
+
+    /**
      * Must mirror writeToParcel field for field. status and fields go through Serializable rather
      * than dedicated calls.
      */
@@ -293,10 +301,13 @@ public class Photo implements Parcelable {
         aws_photo_url = ParcelableTools.readString(in);
         fields = (HashMap<String, String>) ParcelableTools.readSerializable(in);
         overlay_id = ParcelableTools.readLong(in);
+        rentalPhotoSetID = ParcelableTools.readLong(in);
         local_id = ParcelableTools.readInteger(in);
+        device_token = ParcelableTools.readString(in);
         // The retry count is kept across parcelling, so a restored photo resumes at the same
         // attempt.
         action_attempts = ParcelableTools.readInteger(in);
+        bucket_resetted = ParcelableTools.readBoolean(in);
     }
 
     @Override
@@ -321,8 +332,11 @@ public class Photo implements Parcelable {
         ParcelableTools.writeString(dest, aws_photo_url);
         ParcelableTools.writeSerializable(dest, fields);
         ParcelableTools.writeLong(dest, overlay_id);
+        ParcelableTools.writeLong(dest, rentalPhotoSetID);
         ParcelableTools.writeInteger(dest, local_id);
+        ParcelableTools.writeString(dest, device_token);
         ParcelableTools.writeInteger(dest, action_attempts);
+        ParcelableTools.writeBoolean(dest, bucket_resetted);
     }
 
     @Override

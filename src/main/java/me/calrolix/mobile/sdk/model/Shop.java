@@ -40,8 +40,9 @@ public class Shop extends Address {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The order is id, contact, distance, email, name, phone, images, position. The Parcel
-        // constructor reads the fields back in the same order.
+        // The order is the address fields, then id, contact, distance, email, name, phone, images,
+        // position. The Parcel constructor reads the fields back in the same order.
+        super.writeToParcel(dest, flags);
         ParcelableTools.writeLong(dest, this.id);
         ParcelableTools.writeString(dest, this.contactPerson);
         ParcelableTools.writeDouble(dest, this.distance);
@@ -53,6 +54,7 @@ public class Shop extends Address {
     }
 
     protected Shop(Parcel in) {
+        super(in);
         this.id = ParcelableTools.readLong(in);
         this.contactPerson = ParcelableTools.readString(in);
         this.distance = ParcelableTools.readDouble(in);

@@ -188,7 +188,7 @@ public interface Api {
     /*
      * Rental Photo Sets
      */
-    @FormUrlEncoded @POST("/rental_photo_sets") void createRentalPhotoSet(@Field(TOKEN) String accessToken, @Field("rental_photo_set[rental_location_id") Integer rentalLocationID, @Field("rental_photo_set[rental_vehicle_id") Long rentalPhotoSetID, @Field("rental_photo_set[rental_photo_set_type]") String rentalPhotoSetType, @Field("rental_photo_set[unit_type]") String unitType, @Field("rental_photo_set[rental_agreement_number]") String rentalAgreementNumber, @Field("input_method") String inputMethod, Callback<WrappedRentalPhotoSet> callback);
+    @FormUrlEncoded @POST("/rental_photo_sets") void createRentalPhotoSet(@Field(TOKEN) String accessToken, @Field("rental_photo_set[rental_location_id]") Integer rentalLocationID, @Field("rental_photo_set[rental_vehicle_id]") Long rentalPhotoSetID, @Field("rental_photo_set[rental_photo_set_type]") String rentalPhotoSetType, @Field("rental_photo_set[unit_type]") String unitType, @Field("rental_photo_set[rental_agreement_number]") String rentalAgreementNumber, @Field("input_method") String inputMethod, Callback<WrappedRentalPhotoSet> callback);
     @GET("/rental_photo_sets/{setID}") void getRentalPhotoSetWithID(@Path("setID") long rentalPhotoSetID, @Query(TOKEN) String accessToken, Callback<WrappedRentalPhotoSet> callback);
     @GET("/rental_photo_sets") void getLatestRentalPhotoSet(@Query(TOKEN) String accessToken, @Query("rental_vehicle_id") Long rentalVehicleID, @Query("latest_photo_set") Boolean latestPhotoSet, Callback<WrappedRentalPhotoSet[]> callback);
 

@@ -74,7 +74,10 @@ class ApiClient extends OkClient {
    */
   private Request addSignature(Request aRequest) throws MalformedURLException {
     List<Header> allHeaders = new ArrayList<>(aRequest.getHeaders());
-    String timestamp = TIMESTAMPS.format(new Date());
+    String timestamp;
+    synchronized (TIMESTAMPS) {
+      timestamp = TIMESTAMPS.format(new Date());
+    }
     allHeaders.add(new Header("Date", timestamp));
     allHeaders.add(new Header(BSB_KEY_HEADER, mKey));
     allHeaders.add(new Header(BSB_SIG_HEADER, getSignature(aRequest, timestamp)));

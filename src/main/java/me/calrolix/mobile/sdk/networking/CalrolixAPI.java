@@ -1257,9 +1257,13 @@ public class CalrolixAPI {
                 new RetrofitCallback<ArrayList<Api.WrappedRentalVehicle>>(aCallback) {
                     @Override
                     public void success(ArrayList<Api.WrappedRentalVehicle> wrappedRentalVehicles, Response response) {
-                        //Only the first returned vehicle is used
-                        Api.WrappedRentalVehicle vehicle = wrappedRentalVehicles.get(0);
-                        Tools.invokeSuccessCallback(aCallback, vehicle.rentalVehicle);
+                        //Only the first returned vehicle is used; an empty list is delivered as a
+                        //successful null, not as an error.
+                        RentalVehicle vehicle = null;
+                        if (!wrappedRentalVehicles.isEmpty()) {
+                            vehicle = wrappedRentalVehicles.get(0).rentalVehicle;
+                        }
+                        Tools.invokeSuccessCallback(aCallback, vehicle);
                     }
                 };
 

@@ -60,6 +60,8 @@ public class PhotoService extends IntentService {
   private ApiConfig mConfig;
   private Api mCalrolixApi;
   private AmazonApi mAmazonApi;
+  private String mAmazonUrl;
+  private RestAdapter.LogLevel mLogLevel;
 
   /**
    * This constructor is a requirement for a service.
@@ -79,7 +81,7 @@ public class PhotoService extends IntentService {
   @Override protected void onHandleIntent(Intent intent) {
     // Double-check to make sure we're not uploading all the time!
     if (!Battery.isPowerOkay(this) && !Connectivity.isHighSpeed(this)) {
-      Timber.w("Low battery or no high speed network: won't sync now!");
+      Timber.w("Low battery and no high speed network: won't sync now!");
       return;
     }
 
@@ -138,9 +140,13 @@ public class PhotoService extends IntentService {
 
   private void createBucket(Photo aPhoto, String aToken) {
     createUserLogAPI(aPhoto.device_token, "bucket_creation_attempt", String.format("claim:%s overlay_id:%s", aPhoto.getClaimId(), aPhoto.overlay_id), UserLog.UserLogLevel.LOG_LEVEL_DEBUG);
-    // The photo already has everything a bucket provides, so no new bucket is requested.
-    if (aPhoto.fields != null && aPhoto.aws_photo_url != null && aPhoto.id != null)
+    // The photo already has everything a bucket provides, so no new bucket is requested; it goes
+    // on to the upload as after a new bucket.
+    if (aPhoto.fields != null && aPhoto.aws_photo_url != null && aPhoto.id != null) {
+      PhotoManager.getInstance().setNextStatus(this, aPhoto);
+      uploadToBucket(aPhoto, aToken);
       return;
+    }
     try {
       Photo photo;
       // A rental photo set id other than null or 0 selects the rental endpoint; otherwise the
@@ -175,7 +181,9 @@ public class PhotoService extends IntentService {
       }
       TypedByteArray img = new TypedByteArray("image/jpg", bytes);
       Response response = getAmazonApi(aPhoto).uploadPhotoBucket(aPhoto.fields, img);
-      Header etag = response.getHeaders().get(4);
+      Header etag = null;
+      for (Header header : response.getHeaders())
+        if ("ETag".equalsIgnoreCase(header.getName())) etag = header;
       MessageDigest m = MessageDigest.getInstance("MD5");
       m.update(img.getBytes(), 0, (int) img.length());
       BigInteger i = new BigInteger(1, m.digest());
@@ -242,7 +250,7 @@ public class PhotoService extends IntentService {
 
   /**
    * Returns false if the config extra is missing or null. If the log level cannot be cast, BASIC
-   * stays as the level that gets logged.
+   * stays as the level that gets logged and applied to both adapters.
    */
   protected boolean initApi(Intent intent) {
     if (!intent.hasExtra(EXTRA_CONFIG)) {
@@ -262,16 +270,17 @@ public class PhotoService extends IntentService {
         // ignore
       }
       Timber.d("PhotoService API logging enabled: Level = %s", logLevel);
+      mLogLevel = logLevel;
     }
     return true;
   }
 
   /**
-   * Built once per service instance and then cached, so the endpoint is the aws_photo_url of the
-   * first photo that gets here.
+   * Cached per service instance and built again when a photo's aws_photo_url differs from the
+   * cached endpoint, so each photo goes to its own.
    */
   private AmazonApi getAmazonApi(Photo aPhoto) {
-    if (mAmazonApi != null) return mAmazonApi;
+    if (mAmazonApi != null && aPhoto.aws_photo_url.equals(mAmazonUrl)) return mAmazonApi;
 
     // With the default config client, this goes through ApiClient, so bucket uploads carry the
     // signature headers too.
@@ -279,10 +288,11 @@ public class PhotoService extends IntentService {
         .setEndpoint(aPhoto.aws_photo_url)
         .setClient(getClient(mConfig))
         .setLog(CalrolixAPI.LOGGER)
-        .setLogLevel(RestAdapter.LogLevel.BASIC)
+        .setLogLevel(mLogLevel != null ? mLogLevel : RestAdapter.LogLevel.BASIC)
         .build();
 
     mAmazonApi = adapter.create(AmazonApi.class);
+    mAmazonUrl = aPhoto.aws_photo_url;
     return mAmazonApi;
   }
 
@@ -294,7 +304,7 @@ public class PhotoService extends IntentService {
         .setClient(getClient(mConfig))
         .setConverter(new GsonConverter(CalrolixAPI.GSON))
         .setLog(CalrolixAPI.LOGGER)
-        .setLogLevel(RestAdapter.LogLevel.FULL)
+        .setLogLevel(mLogLevel != null ? mLogLevel : RestAdapter.LogLevel.FULL)
         .build();
     mCalrolixApi = adapter.create(Api.class);
     return mCalrolixApi;
