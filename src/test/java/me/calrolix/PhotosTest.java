@@ -3,9 +3,13 @@ package me.calrolix;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -22,9 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -59,6 +66,7 @@ import me.calrolix.mobile.sdk.photos.PhotoOverlayDialog;
 import me.calrolix.mobile.sdk.tools.JpegDataSaver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -318,5 +326,83 @@ public class PhotosTest extends ServerCase {
         new JpegDataSaver(app, uri -> saved[0] = uri, code -> error[0] = code, 0).execute(new byte[0]);
         waitFor("the error", () -> error[0] != -1);
         assertEquals(CameraFragment.ERROR_PHOTO, error[0]);
+    }
+
+    /** The screen's camera fragment; its surface gets the frame a device lays out (240x320). */
+    private static CameraFragment laidOut(CameraActivity aCamera) {
+        CameraFragment fragment = (CameraFragment) aCamera.getSupportFragmentManager().findFragmentById(R.id.fragment_camera);
+        ReflectionHelpers.setField(fragment, "mHolder", new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, 240, 320);
+            }
+        });
+        return fragment;
+    }
+
+    /** The device's cameras in id order, each a facing and its sensor's angle. */
+    private static void cameras(int... aFacingAndAngle) {
+        ShadowCamera.clearCameraInfo();
+        for (int i = 0; i < aFacingAndAngle.length; i += 2) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = aFacingAndAngle[i];
+            info.orientation = aFacingAndAngle[i + 1];
+            ShadowCamera.addCameraInfo(i / 2, info);
+        }
+    }
+
+    private static Camera cameraOf(CameraFragment aFragment) {
+        return ReflectionHelpers.getField(aFragment, "mCamera");
+    }
+
+    @Test
+    public void aCameraWithoutContinuousFocusGetsThePreviewSizePickedForItsSurface() {
+        CameraFragment fragment = laidOut(open(cameraIntent().forAdditionalPhotos(provider.additionalPhotosCount).build()));
+        cameras(CameraFragment.CAMERA_REAR, 90);
+        fragment.restartCamera();
+        ShadowLooper.idleMainLooper();
+        // Robolectric's camera has auto focus only; of its 640x480 and 320x240 the latter fits.
+        assertEquals(new Point(320, 240), fragment.getPreviewSize());
+        Camera.Size size = cameraOf(fragment).getParameters().getPreviewSize();
+        assertEquals("320x240", size.width + "x" + size.height);
+        ShadowCamera.clearCameraInfo();
+    }
+
+    @Test
+    public void theFrontCameraPreviewIsUprightWhereverItSits() {
+        CameraFragment fragment = laidOut(open(cameraIntent().forAdditionalPhotos(provider.additionalPhotosCount).build()));
+        // Listed first, its sensor at the usual 270.
+        cameras(CameraFragment.CAMERA_FRONT, 270, CameraFragment.CAMERA_REAR, 90);
+        fragment.selectCamera(CameraFragment.CAMERA_FRONT);
+        ShadowLooper.idleMainLooper();
+        assertEquals(90, shadowOf(cameraOf(fragment)).getDisplayOrientation());
+        // A device with a rear camera only opens that one, and shows it as such.
+        cameras(CameraFragment.CAMERA_REAR, 90);
+        fragment.selectCamera(CameraFragment.CAMERA_FRONT);
+        ShadowLooper.idleMainLooper();
+        assertEquals(90, shadowOf(cameraOf(fragment)).getDisplayOrientation());
+        // A front sensor at 90 with the display turned to landscape: half a turn.
+        cameras(CameraFragment.CAMERA_REAR, 90, CameraFragment.CAMERA_FRONT, 90);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        fragment.selectCamera(CameraFragment.CAMERA_FRONT);
+        ShadowLooper.idleMainLooper();
+        assertEquals(180, shadowOf(cameraOf(fragment)).getDisplayOrientation());
+        ShadowCamera.clearCameraInfo();
+    }
+
+    @Test
+    public void aShotCutOffByAPauseDoesNotBlockTheNextOne() {
+        CameraActivity camera = open(cameraIntent().forAdditionalPhotos(provider.additionalPhotosCount).build());
+        CameraFragment fragment = (CameraFragment) camera.getSupportFragmentManager().findFragmentById(R.id.fragment_camera);
+        JpegCameraShadow.held = true;
+        camera.findViewById(R.id.photo_shutter_button).performClick();
+        JpegCameraShadow.held = false;
+        // The screen pauses before that picture arrives, and comes back.
+        fragment.onPause();
+        fragment.onResume();
+        ShadowLooper.idleMainLooper();
+        assertFalse(fragment.isTakingPhoto());
+        shoot(camera);
+        assertEquals(1, JpegCameraShadow.TAKEN.size());
     }
 }

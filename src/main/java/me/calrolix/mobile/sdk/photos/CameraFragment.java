@@ -209,6 +209,10 @@ public class CameraFragment extends Fragment
         // The id is stored even when nothing is open and takes effect at the next init. Recorder
         // and camera are released before reopening.
         mCameraId = aCameraId;
+        // Sizes read from the previous camera don't hold for this one.
+        mPreviewSizes = null;
+        mPhotoSizes = null;
+        mPhotoResolution = null;
         Timber.d("selecting: CAMERA_%S", (mCameraId == CAMERA_REAR) ? "rear" : "front");
         if (mSurfaceReady && mCamera != null) {
             releaseMediaRecorder();
@@ -314,13 +318,14 @@ public class CameraFragment extends Fragment
                 Timber.v("camera id: %S", (mCameraId == CAMERA_REAR) ? "CAMERA_REAR" : "CAMERA_FRONT");
 
                 // A front request on a single-camera device, or below Gingerbread, opens the
-                // default camera instead.
+                // default camera instead, which is then handled as the rear camera.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
                         && mCameraId == CAMERA_FRONT && Camera.getNumberOfCameras() > 1) {
                     Timber.i("FRONT-FACING CAMERA");
                     mCamera = openFrontCameraCompat();
                 } else {
                     Timber.i("REAR-FACING CAMERA");
+                    mCameraId = CAMERA_REAR;
                     mCamera = Camera.open();
                 }
 
@@ -379,7 +384,7 @@ public class CameraFragment extends Fragment
             releaseCamera();
             mSurface.post(new InitCamera());
         } catch (Exception ex) {
-            Timber.e("FAILED TO RESTART CAMERA", ex);
+            Timber.e(ex, "FAILED TO RESTART CAMERA");
         }
     }
 
@@ -397,7 +402,11 @@ public class CameraFragment extends Fragment
         super.onPause();
 
         mSensorListener.disable();
-        // The recorder is released before the camera it uses.
+        // A running recording is stopped first, so its file is finished. The recorder is released
+        // before the camera it uses.
+        if (mIsTakingVideo) {
+            captureVideoStop();
+        }
         releaseMediaRecorder();
         releaseCamera();
 
@@ -427,7 +436,8 @@ public class CameraFragment extends Fragment
 
     /**
      * Only clears mCameraActive when no camera is open, so onPause, onStop and onDestroy can each
-     * call it in turn.
+     * call it in turn. A shot still pending on the released camera never arrives, so its flag is
+     * cleared too.
      */
     private void releaseCamera() {
         try {
@@ -438,6 +448,7 @@ public class CameraFragment extends Fragment
                 Timber.i("- PREVIEW STOPPED");
             }
             mCameraActive = false;
+            mIsTakingPhoto = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -512,8 +523,11 @@ public class CameraFragment extends Fragment
             parameters.setPreviewSize(videoSize.x, videoSize.y);
         }
 
-        // set default params
-        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        // set default params; a focus mode the camera lacks would make it refuse the whole set
+        if (findSettableValue(parameters.getSupportedFocusModes(),
+                Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE) != null) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        }
 
         // set the configured parameters (required for surface aspect adjustments)
         try {
@@ -528,10 +542,13 @@ public class CameraFragment extends Fragment
         // display orientation
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             Camera.CameraInfo info = new Camera.CameraInfo();
-            if (mCameraId == CAMERA_FRONT) {
-                Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, info);
-            } else {
-                Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, info);
+            // Ids are indexes, not facings: the first camera facing the selected way is the one
+            // opened.
+            for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+                Camera.getCameraInfo(i, info);
+                if (info.facing == mCameraId) {
+                    break;
+                }
             }
             mCameraNaturalOrientation = info.orientation;
         } else {
@@ -552,7 +569,7 @@ public class CameraFragment extends Fragment
         // A front camera subtracts the device angle and turns quarter-turn results a further 180
         // degrees. Example: a sensor at 270 with no rotation gives 270, which flips to 90.
         if (mCameraId == CAMERA_FRONT) {
-            mCameraDisplayOrientation = (mCameraNaturalOrientation - deviceOrientation) % 360;
+            mCameraDisplayOrientation = (mCameraNaturalOrientation - deviceOrientation + 360) % 360;
             if (mCameraDisplayOrientation % 180 != 0) {
                 mCameraDisplayOrientation = (mCameraDisplayOrientation + 180) % 360;
             }
@@ -580,8 +597,8 @@ public class CameraFragment extends Fragment
     }
 
     /**
-     * Preview sizes are read and sorted once, then reused. The caller must have set the desired
-     * size on AspectResolutionPair first.
+     * Preview sizes are read and sorted once per selected camera, then reused. The caller must
+     * have set the desired size on AspectResolutionPair first.
      */
     private Point findBestPreviewSizeValue() {
 
@@ -690,8 +707,8 @@ public class CameraFragment extends Fragment
 
     /**
      * Only picture sizes from 640x480 to 1600x1200 inclusive qualify, so a 1920-wide request is
-     * answered from below that cap. The filtered list is built once and reused. If nothing
-     * qualifies, the current preview size is used instead.
+     * answered from below that cap. The filtered list is built once per selected camera and
+     * reused. If nothing qualifies, the current preview size is used instead.
      */
     private Point findClosestPhotoSize(Point aRequested) {
 
@@ -747,8 +764,8 @@ public class CameraFragment extends Fragment
 
     private void takePicture() {
 
-        // Set before the camera check and cleared only when non-null JPEG data arrives; until then
-        // takePhoto and captureVideoStart refuse.
+        // Set before the camera check and cleared when non-null JPEG data arrives or the camera is
+        // released; until then takePhoto and captureVideoStart refuse.
         mIsTakingPhoto = true;
         if (mCamera != null) {
 
@@ -766,8 +783,8 @@ public class CameraFragment extends Fragment
 
             // double check photo parameters
             Camera.Size size = params.getPictureSize();
-            // The photo resolution is picked lazily on the first shot and then forced on every
-            // shot.
+            // The photo resolution is picked lazily on the first shot with a camera and then forced
+            // on every shot.
             if (mPhotoResolution == null) {
                 setPhotoSize(size);
             }
@@ -1012,11 +1029,16 @@ public class CameraFragment extends Fragment
             mLastVideo = getNewVideoFile();
         } catch (Exception e) {
             e.printStackTrace();
-            return false;
+            mLastVideo = null;
         }
 
         if (mLastVideo == null) {
             Timber.e("video == null");
+            // The camera is with the recorder by now: as after a failed prepare below, both are
+            // released and a fresh init brings the preview back.
+            releaseMediaRecorder();
+            releaseCamera();
+            mSurface.post(new InitCamera());
             return false;
         }
 
@@ -1057,7 +1079,7 @@ public class CameraFragment extends Fragment
             e.printStackTrace();
             // On a prepare or start failure, the recorder and camera are released and a fresh init
             // is posted so the preview returns; the method then reports false.
-            mMediaRecorder.release();
+            releaseMediaRecorder();
             releaseCamera();
             mSurface.post(new InitCamera());
         }
@@ -1615,7 +1637,7 @@ public class CameraFragment extends Fragment
             // difference between the camera and the device orientation
             int save = mCameraPhotoSaveOrientation;
             if (mCameraId == CAMERA_FRONT) {
-                save = (mCameraNaturalOrientation - device) % 360;
+                save = (mCameraNaturalOrientation - device + 360) % 360;
                 // handle the fact front camera's up is rotated
                 if ((save % 180) != 0) {
                     save = (save + 180) % 360;

@@ -168,13 +168,17 @@ public class CameraFragmentV2 extends Fragment
         {
             try
             {
-                // takePicture throws if the preview is not running; the failure is only logged and
-                // no photo is delivered.
+                // takePicture throws if the preview is not running; no photo is delivered then and
+                // the error listener gets a photo error.
+                mIsTakingPhoto = true;
                 camera.takePicture( null, null, this );
             }
             catch ( RuntimeException e )
             {
                 e.printStackTrace();
+                mIsTakingPhoto = false;
+                if ( mErrorListener != null )
+                    mErrorListener.onError( CameraFragment.ERROR_PHOTO );
             }
         }
     }
@@ -214,6 +218,9 @@ public class CameraFragmentV2 extends Fragment
             camera.release();
             camera = null;
             cameraView = null;
+            // The next camera is configured afresh, and a shot pending on this one never arrives.
+            cameraConfigured = false;
+            mIsTakingPhoto = false;
         }
     }
 
@@ -230,16 +237,24 @@ public class CameraFragmentV2 extends Fragment
         super.onResume();
         try
         {
-            // don't open duplicate cameras
-            if ( camera == null )
-                camera = Camera.open();
+            // don't open duplicate cameras; the ids are CameraInfo facings, so the first camera
+            // facing the chosen way is opened
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            for ( int i = 0; camera == null && i < Camera.getNumberOfCameras(); i++ )
+            {
+                Camera.getCameraInfo( i, info );
+                if ( info.facing == mCameraId )
+                    camera = Camera.open( i );
+            }
              // set the default orientation
             camera.setDisplayOrientation( 90 );
         }
         catch ( Exception e )
         {
             // On failure camera may still be null; startPreview then does nothing.
-            Timber.e( "CAMERAV2 ON RESUME", e );
+            Timber.e( e, "CAMERAV2 ON RESUME" );
+            if ( mErrorListener != null )
+                mErrorListener.onError( CameraFragment.ERROR_INIT );
         }
         startPreview();
     }
@@ -459,13 +474,15 @@ public class CameraFragmentV2 extends Fragment
             }
             catch ( Throwable ignored ) {}
 
-            // Configured once; with no usable size, parameters including focus mode are never
-            // applied and the preview never starts.
+            // Configured once per opened camera; with no usable size, parameters including focus
+            // mode are never applied and the preview never starts.
             if ( !cameraConfigured )
             {
                 Camera.Parameters parameters = camera.getParameters();
                 Camera.Size size = getOptimalPreviewSize( parameters.getSupportedPreviewSizes(), width, height );
-                parameters.setFocusMode( Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE );
+                // a focus mode the camera lacks would make setParameters throw
+                if ( parameters.getSupportedFocusModes().contains( Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE ) )
+                    parameters.setFocusMode( Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE );
                 // Fixed at 90 here; setCameraDisplayOrientation computes a value from sensor and
                 // display rotation.
                 camera.setDisplayOrientation( 90 );
