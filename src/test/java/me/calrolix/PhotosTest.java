@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -278,6 +279,52 @@ public class PhotosTest extends ServerCase {
                 ((TextView) shown(camera, ErrorDialog.class).getView().findViewById(R.id.error_message)).getText().toString());
         assertTrue(submit.isEnabled());
         assertNull(shown(camera, CameraDoneDialog.class));
+    }
+
+    @Test
+    public void morePhotosKeepTheirCountAndTheReviewWhenTheScreenPausesOrIsRecreated() {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
+                cameraIntent().forAdditionalPhotos(provider.additionalPhotosCount).build()).setup();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(find(controller.get().getWindow().getDecorView(),
+                SurfaceView.class)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
+            callback.surfaceCreated(holder);
+        ShadowLooper.idleMainLooper();
+        shoot(controller.get());
+        // Paused and resumed after one photo: the count goes on from there.
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen(controller.get()).contains("(2 of 3)"));
+
+        // Recreated, as on rotation, while the second photo waits for review: the review comes
+        // back, and the photo taken before still counts.
+        controller.get().findViewById(R.id.photo_shutter_button).performClick();
+        waitWithClock("the photo review", () ->
+                controller.get().findViewById(R.id.photo_review_buttons).getVisibility() == View.VISIBLE);
+        controller.recreate();
+        CameraActivity camera = controller.get();
+        waitWithClock("the photo review again", () ->
+                camera.findViewById(R.id.photo_review_buttons).getVisibility() == View.VISIBLE);
+        camera.findViewById(R.id.photo_use_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen(camera).contains("(3 of 3)"));
+        runUploads();
+        assertReceived(2);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSavedLetsTheUserShootAgain() throws Exception {
+        CameraActivity camera = open(cameraIntent().forAdditionalPhotos(provider.additionalPhotosCount).build());
+        // The photos folder is a file: writing the picture fails.
+        File photos = app.getDir("photos", Context.MODE_PRIVATE);
+        assertTrue(photos.delete() && photos.createNewFile());
+        View shutter = camera.findViewById(R.id.photo_shutter_button);
+        shutter.performClick();
+        waitWithClock("the shutter again", shutter::isEnabled);
+
+        assertTrue(photos.delete() && photos.mkdir());
+        shoot(camera);
+        assertTrue(screen(camera).contains("(2 of 3)"));
     }
 
     @Test

@@ -32,6 +32,8 @@ public class IntegerOverlayDialog extends CalrolixDialog {
     private static final String PREFIX = PhotoOverlayDialog.class.getCanonicalName();
 
     private static final String ARG_OVERLAY = PREFIX + ".OVERLAY";
+    private static final String ARG_POSITION = PREFIX + ".POSITION";
+    private static final String ARG_TOTAL = PREFIX + ".TOTAL";
 
     // Markers for the progress display
     private int mCurrentOverlayPos;
@@ -52,8 +54,8 @@ public class IntegerOverlayDialog extends CalrolixDialog {
                 .setNegativeText(R.string.ss_photo_integer_submit_integer)
                 .setTag(TAG);
         fragment.getArguments().putParcelable(ARG_OVERLAY, overlay);
-        fragment.mCurrentOverlayPos = currentPos;
-        fragment.mTotalOverlays = totalOverlays;
+        fragment.getArguments().putInt(ARG_POSITION, currentPos);
+        fragment.getArguments().putInt(ARG_TOTAL, totalOverlays);
 
         return fragment;
     }
@@ -119,6 +121,8 @@ public class IntegerOverlayDialog extends CalrolixDialog {
             if (args.containsKey(ARG_OVERLAY)) {
                 mOverlay = (Overlay) args.getParcelable(ARG_OVERLAY);
             }
+            mCurrentOverlayPos = args.getInt(ARG_POSITION);
+            mTotalOverlays = args.getInt(ARG_TOTAL);
         }
     }
 

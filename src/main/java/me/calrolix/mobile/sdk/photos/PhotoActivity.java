@@ -41,6 +41,8 @@ public class PhotoActivity extends FragmentActivity implements
   private static final String CURRENT_PHOTO_INDEX = "current_photo_index";
   private static final String CURRENT_URI_STRING = "current_uri";
   private static final String CURRENT_FLASH_MODE = "flash_mode";
+  private static final String PHOTOS_LIST = "photos";
+  private static final String CURRENT_PHOTO = "current_photo";
   public static final String PHOTO_ACTIVITY_PREFERENCES = "PhotoActivity_Preferences";
 
   protected ArrayList<Photo> mPhotos = new ArrayList<Photo>();
@@ -102,8 +104,9 @@ public class PhotoActivity extends FragmentActivity implements
   private CalrolixAPI mCalrolixAPI;
 
   /**
-   * Both buttons stay disabled from capture until the user picks retake or use, or the preview
-   * fails to load. This blocks a second capture while one is pending.
+   * Both buttons stay disabled from capture until the user picks retake or use, or the photo
+   * cannot be saved, or the preview fails to load. This blocks a second capture while one is
+   * pending.
    */
   private View.OnClickListener shutterClickListener = new View.OnClickListener() {
     @Override
@@ -315,6 +318,8 @@ public class PhotoActivity extends FragmentActivity implements
       }
       mFlashMode = savedInstanceState
           .getString(CURRENT_FLASH_MODE);
+      mPhotos = savedInstanceState.getParcelableArrayList(PHOTOS_LIST);
+      mCurrentPhoto = savedInstanceState.getParcelable(CURRENT_PHOTO);
     }
 
     String action = getIntent().getAction();
@@ -519,6 +524,9 @@ public class PhotoActivity extends FragmentActivity implements
         }
         break;
       default:
+        mShutterButton.setEnabled(true);
+        mFlashToggle.setEnabled(true);
+        mCamera.restartCamera();
         break;
     }
   }
@@ -556,6 +564,8 @@ public class PhotoActivity extends FragmentActivity implements
     }
     outState.putInt(CURRENT_PHOTO_INDEX, mCurrentPhotoIndex);
     outState.putString(CURRENT_FLASH_MODE, mFlashMode);
+    outState.putParcelableArrayList(PHOTOS_LIST, mPhotos);
+    outState.putParcelable(CURRENT_PHOTO, mCurrentPhoto);
   }
 
   @Override
@@ -600,7 +610,7 @@ public class PhotoActivity extends FragmentActivity implements
 
     int photoIndex = getIntent().getIntExtra(EXTRA_PHOTOS_COUNT, 0);
     if (mAdditionalPhotoMode && mOverlays == null) {
-      mCurrentPhotoIndex = 0;
+      mCurrentPhotoIndex = mPhotos.size();
     }
     // The photo count is set here, not in onCreate: the overlay count normally, or
     // EXTRA_PHOTOS_COUNT in additional mode. It stays 0 until the first resume.

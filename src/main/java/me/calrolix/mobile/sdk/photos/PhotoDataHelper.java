@@ -18,6 +18,7 @@ import io.vokal.db.util.CursorGetter;
 import io.vokal.db.util.ObjectCursor;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import me.calrolix.mobile.sdk.model.Photo;
@@ -64,7 +65,8 @@ class PhotoDataHelper extends SQLiteOpenHelper {
 
         /**
          * Shared one-slot argument array; callers set ARGS[0] right before passing it to a query
-         * or update.
+         * or update. Code that may run on several threads at once, as save does, passes its own
+         * array instead.
          */
         static final String[] ARGS = new String[1];
 
@@ -115,6 +117,11 @@ class PhotoDataHelper extends SQLiteOpenHelper {
                 // Status is stored as the enum ordinal, so reordering Photo.Status changes the
                 // meaning of saved rows, and an ordinal past the last constant throws.
                 photo.status = Photo.Status.values()[aGetter.getInt("status")];
+                // A date that was never stored reads as null and stays null.
+                String created = aGetter.getString("created");
+                photo.created_at = created == null ? null : new Date(Long.parseLong(created));
+                String taken = aGetter.getString("taken");
+                photo.date_taken = taken == null ? null : new Date(Long.parseLong(taken));
                 photo.local_uri = aGetter.getString("local_uri");
                 photo.label = aGetter.getString("label");
                 photo.description = aGetter.getString("description");
@@ -165,13 +172,13 @@ class PhotoDataHelper extends SQLiteOpenHelper {
                 uri = Uri.EMPTY;
 
                 // Attempt to update an existing photo based off of URI
-                PhotoDataHelper.Photos.ARGS[0] = aPhoto.local_uri;
+                String[] args = new String[]{aPhoto.local_uri};
                 // Every row with the same local_uri is updated, so local_uri acts as the photo's
                 // identity.
                 int updated = aContext.getContentResolver().update(PhotoDataHelper.getPhotosUri(aContext),
                                     cv,
                                     PhotoDataHelper.Photos.WHERE_URI,
-                                    PhotoDataHelper.Photos.ARGS);
+                                    args);
 
                 // If update failed, insert record
                 Timber.d("UPDATED=" + updated);

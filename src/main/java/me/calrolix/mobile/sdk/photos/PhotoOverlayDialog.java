@@ -33,6 +33,8 @@ public class PhotoOverlayDialog extends CalrolixDialog {
     private static final String TAG = PhotoOverlayDialog.class.getSimpleName();
     private static final String PREFIX = PhotoOverlayDialog.class.getCanonicalName();
     private static final String ARG_OVERLAY = PREFIX + ".OVERLAY";
+    private static final String ARG_POSITION = PREFIX + ".POSITION";
+    private static final String ARG_TOTAL = PREFIX + ".TOTAL";
     private Overlay mOverlay;
     private int mCurrentOverlayPos;
     private int mTotalOverlays;
@@ -97,8 +99,8 @@ public class PhotoOverlayDialog extends CalrolixDialog {
                 .setPositiveText(R.string.ss_take_photo)
                 .setTag(TAG);
         dialog.getArguments().putParcelable(ARG_OVERLAY, aOverlay);
-        dialog.mCurrentOverlayPos = position;
-        dialog.mTotalOverlays = numOverlays;
+        dialog.getArguments().putInt(ARG_POSITION, position);
+        dialog.getArguments().putInt(ARG_TOTAL, numOverlays);
 
         return dialog;
     }
@@ -127,6 +129,8 @@ public class PhotoOverlayDialog extends CalrolixDialog {
             if (args.containsKey(ARG_OVERLAY)) {
                 mOverlay = args.getParcelable(ARG_OVERLAY);
             }
+            mCurrentOverlayPos = args.getInt(ARG_POSITION);
+            mTotalOverlays = args.getInt(ARG_TOTAL);
         }
     }
 
