@@ -319,4 +319,62 @@ public class PhotosTest extends ServerCase {
         waitFor("the error", () -> error[0] != -1);
         assertEquals(CameraFragment.ERROR_PHOTO, error[0]);
     }
+
+    // ---- SDK parts --------------------------------------------------------------------------------
+
+    private static android.support.v4.app.FragmentActivity host() {
+        return Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+    }
+
+    @Test
+    public void sdkProgressWithoutAMessageIdShowsTheLoadingText() {
+        android.support.v4.app.FragmentActivity host = host();
+        me.calrolix.mobile.sdk.dialogs.ProgressDialog.newInstance(0).show(host.getSupportFragmentManager());
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.ss_loading_text),
+                ((TextView) host.findViewById(R.id.progress_message)).getText().toString());
+    }
+
+    @Test
+    public void sdkFieldKeepsFocusWhenANineIsTyped() {
+        android.support.v4.app.FragmentActivity host = host();
+        android.widget.LinearLayout form = new android.widget.LinearLayout(host);
+        form.addView(new EditText(host));
+        EditText field = new me.calrolix.mobile.sdk.font.SSEditText(host);
+        form.addView(field);
+        host.setContentView(form);
+        field.requestFocus();
+        field.dispatchKeyEventPreIme(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_9));
+        assertTrue(field.isFocused());
+    }
+
+    /** A monitor that takes one fix and stops locating from its callback. */
+    private static class OneFix implements me.calrolix.mobile.sdk.tools.LocationAwareness.LocationMonitor {
+        android.location.Location fix;
+
+        @Override
+        public void onLocationUpdated(android.location.Location location) {
+            fix = location;
+            me.calrolix.mobile.sdk.tools.LocationAwareness.stopLocating(this);
+        }
+    }
+
+    @Test
+    public void monitorsMayStopLocatingFromTheirCallback() throws Exception {
+        Class<me.calrolix.mobile.sdk.tools.LocationAwareness> locating = me.calrolix.mobile.sdk.tools.LocationAwareness.class;
+        me.calrolix.mobile.sdk.tools.LocationAwareness.setupLocating(app);
+        OneFix first = new OneFix();
+        OneFix second = new OneFix();
+        me.calrolix.mobile.sdk.tools.LocationAwareness.startLocating(first, 0, 0);
+        me.calrolix.mobile.sdk.tools.LocationAwareness.startLocating(second, 0, 0);
+        android.location.Location here = new android.location.Location("gps");
+        here.setTime(System.currentTimeMillis());
+        here.setAccuracy(1);
+        // What the location manager calls with a new fix (the listener is the class's own instance).
+        java.lang.reflect.Field listener = locating.getDeclaredField("sInstance");
+        listener.setAccessible(true);
+        ((android.location.LocationListener) listener.get(null)).onLocationChanged(here);
+        assertNotNull(first.fix);
+        assertNotNull(second.fix);
+    }
 }

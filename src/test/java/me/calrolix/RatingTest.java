@@ -272,4 +272,22 @@ public class RatingTest extends ServerCase {
         waitFor("the row", () -> rows.getChildCount() == 1);
         assertTrue(screen(list).contains(claim.id + "\nWaiting for Estimate\n"));
     }
+
+    // ---- widgets ---------------------------------------------------------------------------------
+
+    private static me.calrolix.widget.TintedBgTextView tinted(String aColor) {
+        return new me.calrolix.widget.TintedBgTextView(CalrolixApp.getContext(), Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.background, "@drawable/button_empty")
+                .addAttribute(R.attr.colorize, aColor).build());
+    }
+
+    @Test
+    public void tintedViewsOnOneBackgroundKeepTheirOwnTint() {
+        View red = tinted("#ffff0000");
+        View blue = tinted("#ff0000ff");
+        assertEquals(new android.graphics.PorterDuffColorFilter(0xffff0000, android.graphics.PorterDuff.Mode.SRC_IN),
+                red.getBackground().getColorFilter());
+        assertEquals(new android.graphics.PorterDuffColorFilter(0xff0000ff, android.graphics.PorterDuff.Mode.SRC_IN),
+                blue.getBackground().getColorFilter());
+    }
 }

@@ -350,4 +350,22 @@ public class SettlementTest extends ServerCase {
         assertEquals("Evanston Body Works", row(shop, 0));
         assertTrue(screen(shop).contains("Shops near EVANSTON"));
     }
+
+    @Test
+    public void useMyLocationTappedBeforeTheLocationClientConnectsListsTheNearestShops() throws Exception {
+        Claim claim = claimWithEstimate(null);
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(41.8781);
+        here.setLongitude(-87.6298);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations()).simulateLocation(here);
+        org.robolectric.android.controller.ActivityController<ShopActivity> screen =
+                Robolectric.buildActivity(ShopActivity.class, with(ShopActivity.class, claim)).create().start().resume();
+        // The client connects on the main looper, which has not run yet.
+        screen.get().findViewById(R.id.repair_location_button).performClick();
+        ShopActivity shop = screen.visible().get();
+        waitFor("three shops", () -> rows(shop).getChildCount() == 3);
+        assertEquals("West Loop Collision", row(shop, 0));
+    }
 }

@@ -126,4 +126,16 @@ public class StartTest extends ServerCase {
         click(shown(home, ErrorDialog.class), R.id.dialog_button_positive);
         waitFor("home buttons after retry", () -> buttonsShown(home));
     }
+
+    @Test
+    public void sdkCallHelpWithAFormattedNumberDialsTheConfiguredNumber() {
+        android.support.v4.app.FragmentActivity host =
+                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        me.calrolix.mobile.sdk.dialogs.CallHelpDialog.newInstance("+1 312 555 0199").show(host.getSupportFragmentManager());
+        ShadowLooper.idleMainLooper();
+        click(host, R.id.dialog_button_positive);
+        Intent call = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:(312) 555-0100", call.getData().toString());
+    }
 }

@@ -184,7 +184,8 @@ public abstract class AbstractLocationActivity extends AbstractActivity {
             locationServicesDisabled();
         }
 
-        if (servicesConnected()) {
+        // Before onConnected the client has no last location to give; onConnected calls this again.
+        if (servicesConnected() && mLocationClient.isConnected()) {
             // get our last location
             mLocation = mLocationClient.getLastLocation();
             // A null last location leaves mLocation as it was, and the previous value is returned.

@@ -27,6 +27,7 @@ public class ProgressDialog extends CalrolixDialog
     public static final String TAG = ProgressDialog.class.getSimpleName();
     private static final String ARG_MESSAGE_ID = ProgressDialog.class.getCanonicalName() + ".MESSAGE_ID";
     private static final String ARG_MESSAGE = ProgressDialog.class.getCanonicalName() + ".MESSAGE";
+    private static final String ARG_INDETERMINATE = ProgressDialog.class.getCanonicalName() + ".INDETERMINATE";
     private boolean mIndeterminate = true;
     private ProgressBar mProgressBar;
     private String mMessage;
@@ -122,6 +123,7 @@ public class ProgressDialog extends CalrolixDialog
     public ProgressDialog setIndeterminate(boolean aBool)
     {
         mIndeterminate = aBool;
+        getArguments().putBoolean(ARG_INDETERMINATE, aBool);
         return this;
     }
 
@@ -135,6 +137,7 @@ public class ProgressDialog extends CalrolixDialog
         if (getArguments() != null)
         {
             Bundle args = getArguments();
+            mIndeterminate = args.getBoolean(ARG_INDETERMINATE, mIndeterminate);
             if (args.containsKey(ARG_MESSAGE))
             {
                 mMessage = args.getString(ARG_MESSAGE);

@@ -41,7 +41,10 @@ public class Authentication {
 	private static final String BSB_SUF = "YOUR_API_SECRET";
 
   public static Request sign(Request aRequest, String aMime) {
-    String timestamp = Authentication.DATE_FORMAT.format(new Date());
+    String timestamp;
+    synchronized (Authentication.DATE_FORMAT) {
+      timestamp = Authentication.DATE_FORMAT.format(new Date());
+    }
 
     String method = aRequest.method();
     String path = aRequest.url().getPath();
@@ -67,7 +70,10 @@ public class Authentication {
 	 * afterwards.
 	 */
 	public static void sign(HttpURLConnection aConnection, String aMime) {
-    String timestamp = Authentication.DATE_FORMAT.format(new Date());
+    String timestamp;
+    synchronized (Authentication.DATE_FORMAT) {
+      timestamp = Authentication.DATE_FORMAT.format(new Date());
+    }
     
     String method = aConnection.getRequestMethod();
     String path = aConnection.getURL().getPath();

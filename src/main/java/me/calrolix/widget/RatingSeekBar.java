@@ -114,9 +114,9 @@ public class RatingSeekBar extends SeekBar implements View.OnTouchListener {
       if (mListener != null) {
         Timber.d("onProgressChanged(%d)", aProgress);
         mListener.onRatingChanged(aProgress);
-        // The thumb only follows progress while a listener is set.
-        setThumb(getResources().getDrawable(getResIdForRating(aProgress)));
       }
+      // The thumb follows progress with or without a listener.
+      setThumb(getResources().getDrawable(getResIdForRating(aProgress)));
     }
 
     @Override

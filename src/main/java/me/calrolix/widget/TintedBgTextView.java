@@ -50,9 +50,9 @@ public class TintedBgTextView extends TextView {
     }
 
     // Without a background nothing is tinted. SRC_IN keeps the drawable's shape and alpha and
-    // paints it bgColor.
+    // paints it bgColor; mutate keeps the tint off other views that use the same background.
     if (getBackground() != null) {
-      getBackground().setColorFilter(bgColor, PorterDuff.Mode.SRC_IN);
+      getBackground().mutate().setColorFilter(bgColor, PorterDuff.Mode.SRC_IN);
     }
   }
 }

@@ -43,7 +43,7 @@ public class CallHelpDialog extends CalrolixDialog {
 				.setTag(TAG);
 
 		// Only a non-empty number of exactly ten characters is stored; anything else leaves the
-		// argument unset.
+		// argument unset, and the configured number is dialed.
 		if (!TextUtils.isEmpty(aPhoneNumber) && aPhoneNumber.length() == 10) {
 			dialog.getArguments().putString(ARG_PHONE, aPhoneNumber);
 		}
@@ -58,8 +58,8 @@ public class CallHelpDialog extends CalrolixDialog {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mPhone = getArguments().getString(ARG_PHONE);
-		mPhoneUri = Uri.parse("tel: " + mPhone);
+		mPhone = getArguments().getString(ARG_PHONE, getString(R.string.ss_call_tablet_calrolix_number));
+		mPhoneUri = Uri.parse("tel:" + mPhone);
 		// On tablets the call button is hidden and the negative button reads OK instead of cancel.
 		if (getResources().getBoolean(R.bool.isTablet)) {
 			mPositiveShown = false;

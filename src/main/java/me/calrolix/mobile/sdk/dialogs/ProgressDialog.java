@@ -46,8 +46,11 @@ public class ProgressDialog extends CalrolixDialog {
 
 	public static ProgressDialog newInstance(int aMessageId) {
 		ProgressDialog progress = newInstance();
-		// The ID is stored even when zero; onAttach prefers a string message over it.
-		progress.getArguments().putInt(ARG_MESSAGE_ID, aMessageId);
+		// A zero ID is not stored, so onAttach falls back to the loading text; onAttach prefers a
+		// string message over an ID.
+		if (aMessageId != 0) {
+			progress.getArguments().putInt(ARG_MESSAGE_ID, aMessageId);
+		}
 		return progress;
 	}
 

@@ -39,7 +39,7 @@ public class SSEditText extends EditText {
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) || (event.getKeyCode() == KeyEvent.KEYCODE_9)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             clearFocus();
         }
         return super.onKeyPreIme(keyCode, event);

@@ -78,7 +78,8 @@ public class LocationAwareness implements LocationListener {
 			// ms and 100 ms deliver only the first.
 			if(now - sLastUpdateSent >= sMinUpdateTime) {
 				sLastUpdateSent = now;
-				for(LocationMonitor monitor : mLocationMonitors) {
+				// A copy is walked, so a monitor may start or stop locating from its callback.
+				for(LocationMonitor monitor : new HashSet<LocationMonitor>(mLocationMonitors)) {
 					Log.d(TAG, "Notifying LocationMonitor: " + monitor.toString());
 					// Monitors are called in turn while the queue lock is held.
 					monitor.onLocationUpdated(location);

@@ -64,7 +64,9 @@ public class OverlayImageCache {
     private void cacheOverlay(Overlay overlay, String imageKey, Map<String, String> map) {
         try {
             URL url = new URL(overlay.remoteImageUrl);
-            Bitmap picture = BitmapFactory.decodeStream((InputStream)url.getContent());
+            InputStream in = (InputStream)url.getContent();
+            Bitmap picture = BitmapFactory.decodeStream(in);
+            in.close();
 
             if(picture != null) {
                 final String filePath = CACHE_DIRECTORY;
@@ -80,7 +82,6 @@ public class OverlayImageCache {
                     // PNG is lossless, so the quality value 85 has no effect.
                     picture.compress(Bitmap.CompressFormat.PNG, 85, fOut);
                     fOut.flush();
-                    fOut.close();
 
                     Timber.d("Storing in directory: " + dir.getAbsolutePath());
 
@@ -88,6 +89,8 @@ public class OverlayImageCache {
                     map.put(imageKey, dir.getAbsolutePath());
                 } catch (NullPointerException e) {
                     Timber.d("Bitmap was null!");
+                } finally {
+                    fOut.close();
                 }
             }
         } catch(IOException e) {

@@ -86,7 +86,7 @@ public class UserAccountManager {
         return null;
     }
 
-    public void logout() {
+    public synchronized void logout() {
         Timber.d("Removing account.....");
         // Clears every key in this preferences file, not just the user entry.
         prefs().edit().clear().apply();
@@ -104,8 +104,13 @@ public class UserAccountManager {
                 User aUser = params[0];
                 String json = CalrolixAPI.GSON.toJson(aUser);
                 byte[] userEncrypted = mCrypto.encrypt(json.getBytes("UTF-8"), mUserEntity);
-                // commit writes synchronously, which is fine on this background thread.
-                prefs().edit().putString(USER_PREF_KEY, Base64.encodeToString(userEncrypted, 0)).commit();
+                // commit writes synchronously, which is fine on this background thread. A user
+                // logged out (or replaced) meanwhile is not written back.
+                synchronized (UserAccountManager.this) {
+                    if (aUser == mUser) {
+                        prefs().edit().putString(USER_PREF_KEY, Base64.encodeToString(userEncrypted, 0)).commit();
+                    }
+                }
             } catch (Exception e) {
                 Timber.e(e, "Failed to save User!");
             }
