@@ -27,6 +27,7 @@ import me.calrolix.mobile.sdk.model.Claim;
 import me.calrolix.mobile.sdk.model.Provider;
 import me.calrolix.mobile.sdk.model.Rating;
 import me.calrolix.mobile.sdk.model.CalrolixException;
+import me.calrolix.mobile.sdk.networking.CalrolixAPI;
 import me.calrolix.tools.ABTestHelper;
 import me.calrolix.widget.RatingListener;
 import me.calrolix.widget.RatingSeekBar;
@@ -352,12 +353,8 @@ public class RatingActivity extends AbstractHeaderActivity {
                 mSecondRatingToSend = null;
                 setMemberAttrRatings();
 
-                // After-photos ratings are judged on the second rating alone.
-                if (CalrolixApiConfig.rateAfterPhotos()) {
-                    firstAcceptanceChecker();
-                } else {
-                    checkRatings();
-                }
+                // The provider is fetched off the UI thread, and its callback checks the ratings.
+                CalrolixApp.api().getProvider(mProviderCallback);
             } else {
                 // On the single-slider first screen, this opens a second rating screen with the
                 // bottom rating and the claim instead of submitting. This screen stays on the
@@ -372,19 +369,33 @@ public class RatingActivity extends AbstractHeaderActivity {
     };
 
     /**
+     * Hands the provider's comment threshold, or -1 if the provider fetch fails, to the ratings
+     * check.
+     */
+    private CalrolixAPI.Callback<Provider> mProviderCallback = new CalrolixAPI.Callback<Provider>() {
+        @Override
+        public void onSuccess(Provider aProvider) {
+            int feedbackThreshold = aProvider != null ? aProvider.npsShowCommentThreshold : -1;
+            // After-photos ratings are judged on the second rating alone.
+            if (CalrolixApiConfig.rateAfterPhotos()) {
+                firstAcceptanceChecker(feedbackThreshold);
+            } else {
+                checkRatings(feedbackThreshold);
+            }
+        }
+
+        @Override
+        public void onError(CalrolixException e) {
+            Timber.e(e, "Failed to get Provider!");
+            onSuccess(null);
+        }
+    };
+
+    /**
      * Checks the threshold of the incoming ratings and sends the appropriate payload to the api based on various
      * restrictive rules on what to include.
      */
-    private void checkRatings() {
-        // Stays -1 if the provider fetch throws.
-        int feedbackThreshold = -1;
-        try {
-            Provider provider = CalrolixApp.api().synchronous().getProvider();
-            feedbackThreshold = provider.npsShowCommentThreshold;
-        } catch (CalrolixException e) {
-            Timber.e(e, "Failed to get Provider!");
-        }
-
+    private void checkRatings(int feedbackThreshold) {
         Timber.d("NPS show comment threshold = %d", feedbackThreshold);
 
         // If either rating is at or below the threshold, a comment is asked for first. With
@@ -428,15 +439,7 @@ public class RatingActivity extends AbstractHeaderActivity {
     /**
      * When rating after photos, only the second rating decides whether the comment dialog is shown.
      */
-    private void firstAcceptanceChecker() {
-        int feedbackThreshold = -1;
-        try {
-            Provider provider = CalrolixApp.api().synchronous().getProvider();
-            feedbackThreshold = provider.npsShowCommentThreshold;
-        } catch (CalrolixException e) {
-            Timber.e(e, "Failed to get Provider!");
-        }
-
+    private void firstAcceptanceChecker(int feedbackThreshold) {
         if (mSecondRatingToSend != null && mSecondRatingToSend <= feedbackThreshold) {
             mCommentDialog = RatingFeedbackDialog.newInstance();
             mCommentDialog.setPositiveButton(R.string.rating_finished, mSendAppRating)
@@ -540,9 +543,9 @@ public class RatingActivity extends AbstractHeaderActivity {
 
     @Override
     public void onBackPressed() {
-        // Back only dismisses an existing comment dialog. On the first screen with no dialog it is
+        // Back only dismisses a shown comment dialog. On the first screen with no dialog it is
         // ignored, so only the second screen returns to the first.
-        if (mCommentDialog != null) {
+        if (mCommentDialog != null && mCommentDialog.isAdded()) {
             mCommentDialog.dismiss();
         } else if (mFirstRating != null) {
             super.onBackPressed();

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import me.calrolix.app.CalrolixApp;
 import me.calrolix.app.CalrolixData;
@@ -26,7 +27,10 @@ import me.calrolix.mobile.sdk.model.Address;
 import me.calrolix.mobile.sdk.model.CalrolixException;
 import me.calrolix.mobile.sdk.model.Claim;
 import me.calrolix.mobile.sdk.model.User;
+import me.calrolix.mobile.sdk.networking.CalrolixAPI;
 import me.calrolix.tools.ABTestHelper;
+
+import timber.log.Timber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -205,6 +209,37 @@ public class RatingTest extends ServerCase {
         waitFor("A/B result", () -> server.state().getAsJsonArray("ab_results").size() == 1);
         assertEquals("2", server.state().getAsJsonArray("ab_results").get(0).getAsJsonObject()
                 .get("ab_test_variation_id").getAsString());
+    }
+
+    @Test
+    public void finishingFetchesAProviderNotLoadedYetOffTheMainThread() throws CalrolixException {
+        Claim claim = booked();
+        boolean[] fetchedOnMain = {false};
+        // The API logs each request, as "---> HTTP GET <url>", on the thread that makes it.
+        Timber.plant(new Timber.HollowTree() {
+            @Override
+            public void d(String aMessage, Object... aArgs) {
+                fetchedOnMain[0] |= aMessage != null && aMessage.contains("/providers/")
+                        && Looper.myLooper() == Looper.getMainLooper();
+            }
+        });
+        try {
+            for (boolean afterPhotos : new boolean[]{false, true}) {
+                // As after a restart on this screen: the API has neither fetched nor stored the provider.
+                ((CalrolixApp) RuntimeEnvironment.getApplication()).initSetup();
+                CalrolixApp.getContext().getSharedPreferences("ss_config", 0).edit().clear().commit();
+                CalrolixApp.getAccountManager().saveUser(mUser);
+                CalrolixApp.api().setLogLevel(CalrolixAPI.LogLevel.HEADERS);
+                CalrolixData.getProvider().npsAfterPhotos = afterPhotos;
+                RatingActivity rating = start(RatingActivity.class, claim);
+                slide(rating, R.id.bottom_rating_seek_bar, 3);
+                click(rating, R.id.rating_finished_button);
+                waitFor("the comment dialog", () -> shown(rating, RatingFeedbackDialog.class) != null);
+            }
+        } finally {
+            Timber.uprootAll();
+        }
+        assertFalse(fetchedOnMain[0]);
     }
 
     // ---- J18: the finished screen ---------------------------------------------------------------
