@@ -25,6 +25,7 @@ public class PayoutActivity extends AbstractHeaderActivity implements PayoutFrag
     private PayoutFragment mFragment;
     private int mType;
     private View mSubmitButton;
+    private TextView mSubmitText;
     private View.OnClickListener backPressed = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -84,7 +85,7 @@ public class PayoutActivity extends AbstractHeaderActivity implements PayoutFrag
                 // a quarter of the pixel value read as sp.
                 mActionBarTitle.setTextSize(mActionBarTitle.getTextSize() * 0.25f);
 
-                TextView mSubmitText = (TextView) findViewById(R.id.payout_submit_button_text);
+                mSubmitText = (TextView) findViewById(R.id.payout_submit_button_text);
                 mSubmitButton = findViewById(R.id.payout_submit_button);
                 mSubmitButton.setOnClickListener(mSubmitListener);
                 // Submit stays disabled until the fragment reports valid input through onEdit.
@@ -134,6 +135,7 @@ public class PayoutActivity extends AbstractHeaderActivity implements PayoutFrag
     @Override
     public void onEdit(boolean aIsValid) {
         mSubmitButton.setEnabled(aIsValid);
+        mSubmitText.setEnabled(aIsValid);
     }
 
     private void showProgressDialog() {

@@ -47,8 +47,8 @@ public class PayoutCheckFragment extends PayoutFragment implements EditAddressDi
         }
 
         // An incomplete address opens the edit dialog straight away. The edited estimate comes
-        // back through onUserAddressChanged.
-        if (!isAddressOkay()) {
+        // back through onUserAddressChanged. Without an estimate there is no address to edit.
+        if (mEstimate != null && !isAddressOkay()) {
             // Request that we show the Edit Dialog.
             EditAddressDialog dialog = EditAddressDialog.newInstance(mEstimate);
             dialog.setTargetFragment(this);

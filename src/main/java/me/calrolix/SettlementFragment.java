@@ -68,8 +68,7 @@ public class SettlementFragment extends Fragment
         // With a null manager nothing is committed and mContainer keeps its old value.
         if (aMgr != null)
         {
-            // showPayoutOptions later replaces into this same container id, so the fragment should
-            // be placed with show().
+            // showPayoutOptions later replaces into this same container id.
             mContainer = aContainerId;
             aMgr.beginTransaction().replace(aContainerId, this).commit();
         }
@@ -82,6 +81,9 @@ public class SettlementFragment extends Fragment
         // The arguments always come from newInstance, which stores both the claim and the type.
         mClaim = getArguments().getParcelable(CalrolixData.EXTRA_CLAIM_PARCEL);
         mType = Type.values()[getArguments().getInt(ARG_TYPE)];
+        // The fragment's id is its container's, and unlike the value show() set it is restored
+        // when the system re-creates the fragment.
+        mContainer = getId();
     }
 
     @Override

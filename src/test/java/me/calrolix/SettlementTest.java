@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,6 +34,7 @@ import me.calrolix.app.CalrolixData;
 import me.calrolix.dialogs.CalrolixDialog;
 import me.calrolix.dialogs.EditAddressDialog;
 import me.calrolix.dialogs.ErrorDialog;
+import me.calrolix.dialogs.ProgressDialog;
 import me.calrolix.dialogs.SettlementDialog;
 import me.calrolix.dialogs.ShopBookConfirm;
 import me.calrolix.mobile.sdk.model.Claim;
@@ -244,6 +246,30 @@ public class SettlementTest extends ServerCase {
         assertFalse(pay.isFinishing());
         assertEquals(0, server.state().getAsJsonObject("tx_accounts").size());
         assertEquals("open", estimateOnServer().get("status").getAsString());
+    }
+
+    @Test
+    public void checkFormForAClaimWithoutAnEstimateYetOpensWithSubmitOff() throws Exception {
+        PayoutActivity pay = payout(newClaim(loggedInUser("3125550123", "1234")), PayoutActivity.TYPE_CHECK);
+        assertNull(shown(pay, EditAddressDialog.class));
+        assertFalse(pay.findViewById(R.id.payout_submit_button).isEnabled());
+    }
+
+    @Test
+    public void payoutCardStillWorksAfterTheScreenIsRecreatedOnThePayoutMethods() throws Exception {
+        ActivityController<SettlementActivity> controller = Robolectric.buildActivity(SettlementActivity.class,
+                with(SettlementActivity.class, claimWithEstimate(null)).putExtra(EstimateActivity.TAG, true)).setup();
+        click(controller.get(), R.id.settlement_option_payout);
+        SettlementActivity settle = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the fetched claim", () -> shown(settle, ProgressDialog.class) == null);
+        settle.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The cards on top are those of the fragment restored from the back stack.
+        ViewGroup frame = (ViewGroup) settle.findViewById(R.id.settlement_options_frame);
+        frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.settlement_option_payout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(settle).contains("Direct deposit"));
     }
 
     // ---- J16 ----------------------------------------------------------------------------------
