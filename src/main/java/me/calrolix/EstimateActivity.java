@@ -166,6 +166,8 @@ public class EstimateActivity extends AbstractHeaderActivity {
 	protected void onPause() {
 		super.onPause();
 		CalrolixApp.getBus().unregister(this);
+		// Stops the upload-status poll; onResume starts it again.
+		mUpdateHandler.removeCallbacks(mPhotoChecker);
 	}
 
 

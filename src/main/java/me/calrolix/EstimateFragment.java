@@ -1,6 +1,7 @@
 package me.calrolix;
 
 import android.annotation.TargetApi;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -115,7 +116,7 @@ public class EstimateFragment extends Fragment {
 				mPageNext.setVisibility(View.GONE);
 				mWebView.getSettings().setJavaScriptEnabled(true);
 				mWebView.loadUrl("https://docs.google.com/viewer?embedded=true&url="
-						+ mEstimate.pdfUrl);
+						+ Uri.encode(mEstimate.pdfUrl));
 			}
 			else {
 				CalrolixApp.api().fetchEstimate(CalrolixApp.getAccountManager().getUser(),
@@ -167,7 +168,7 @@ public class EstimateFragment extends Fragment {
 
 	/**
 	 * Returns null for null or empty data. Always writes estimate.pdf in the files dir, replacing
-	 * any earlier copy. If writing fails the File is still returned and the error is only logged.
+	 * any earlier copy. If writing fails the error is logged and null is returned.
 	 */
 	private File writeToStorage(byte[] aData) {
 		File file = null;
@@ -182,12 +183,16 @@ public class EstimateFragment extends Fragment {
 					file.delete();
 				}
 				OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-				out.write(aData);
-				out.flush();
-				out.close();
+				try {
+					out.write(aData);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				Timber.d("Wrote: %s", file);
 			} catch (Exception e) {
 				Timber.w("ERROR '%s' writing to '%s'!", e.getMessage(), file);
+				file = null;
 			}
 
 		}

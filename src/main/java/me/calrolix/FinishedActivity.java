@@ -101,13 +101,12 @@ public class FinishedActivity extends AbstractHeaderActivity {
             Timber.d("Claim: %s", aResult);
             mClaim = aResult;
             mEstimate = mClaim.estimate;
-            // The flag set by the estimate button decides whether a fetched claim opens the
-            // estimate or only refreshes this screen.
+            // The flag set by the estimate button decides whether a fetched claim also opens the
+            // estimate. The screen is refreshed either way.
             if (mViewEstimate) {
                 mActionBarTitle.post(mViewEstimateFragment);
-            } else {
-               mActionBarTitle.post(mViewUpdater);
             }
+            mActionBarTitle.post(mViewUpdater);
 
         }
 

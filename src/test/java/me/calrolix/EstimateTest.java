@@ -1,6 +1,9 @@
 package me.calrolix;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,6 +19,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 import me.calrolix.app.CalrolixApp;
@@ -154,6 +159,34 @@ public class EstimateTest extends ServerCase {
         Intent dial = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel: 3125550199", dial.getData().toString());
+    }
+
+    @Test
+    public void photoPollStopsWhileTheScreenIsPausedAndStartsAgainOnResume() throws Exception {
+        Claim claim = submittedClaim();
+        server.setEstimate(claim.id, 2450.75, 500, 1950.75);
+        CalrolixApp.setSeenClaimDialog(EstimateDialog.Type.VIEWABLE_WITH_OPTIONS);
+        ActivityController<EstimateActivity> controller = Robolectric.buildActivity(EstimateActivity.class,
+                with(EstimateActivity.class, claim)).setup();
+        EstimateActivity estimate = controller.get();
+        TextView header = (TextView) estimate.findViewById(R.id.estimate_waiting_header);
+        ConnectivityManager connectivity = (ConnectivityManager) estimate.getBaseContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        String offline = estimate.getString(R.string.estimate_header_waiting_connection);
+        assertEquals(offline, header.getText().toString());
+
+        controller.pause();
+        network.setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("no poll while paused", offline, header.getText().toString());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(estimate.getString(R.string.estimate_header_waiting), header.getText().toString());
     }
 
     // ---- J12 ------------------------------------------------------------------------------
