@@ -158,7 +158,7 @@ public class EstimateTest extends ServerCase {
         click(shown(host, CallHelpDialog.class), R.id.dialog_button_positive);
         Intent dial = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel: 3125550199", dial.getData().toString());
+        assertEquals("tel:3125550199", dial.getData().toString());
     }
 
     @Test

@@ -6,17 +6,22 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationListener;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -39,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -58,6 +64,8 @@ import me.calrolix.app.CalrolixApp;
 import me.calrolix.app.CalrolixData;
 import me.calrolix.dialogs.CameraDoneDialog;
 import me.calrolix.mobile.sdk.dialogs.ErrorDialog;
+import me.calrolix.mobile.sdk.dialogs.ProgressDialog;
+import me.calrolix.mobile.sdk.font.SSEditText;
 import me.calrolix.mobile.sdk.model.Claim;
 import me.calrolix.mobile.sdk.model.Overlay;
 import me.calrolix.mobile.sdk.model.Photo;
@@ -74,6 +82,7 @@ import me.calrolix.mobile.sdk.photos.PhotoActivity;
 import me.calrolix.mobile.sdk.photos.PhotoIntentBuilder;
 import me.calrolix.mobile.sdk.photos.PhotoOverlayDialog;
 import me.calrolix.mobile.sdk.tools.JpegDataSaver;
+import me.calrolix.mobile.sdk.tools.LocationAwareness;
 
 import retrofit.RestAdapter;
 import retrofit.converter.GsonConverter;
@@ -537,14 +546,14 @@ public class PhotosTest extends ServerCase {
 
     // ---- SDK parts --------------------------------------------------------------------------------
 
-    private static android.support.v4.app.FragmentActivity host() {
-        return Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+    private static FragmentActivity host() {
+        return Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
     @Test
     public void sdkProgressWithoutAMessageIdShowsTheLoadingText() {
-        android.support.v4.app.FragmentActivity host = host();
-        me.calrolix.mobile.sdk.dialogs.ProgressDialog.newInstance(0).show(host.getSupportFragmentManager());
+        FragmentActivity host = host();
+        ProgressDialog.newInstance(0).show(host.getSupportFragmentManager());
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.ss_loading_text),
                 ((TextView) host.findViewById(R.id.progress_message)).getText().toString());
@@ -552,43 +561,43 @@ public class PhotosTest extends ServerCase {
 
     @Test
     public void sdkFieldKeepsFocusWhenANineIsTyped() {
-        android.support.v4.app.FragmentActivity host = host();
-        android.widget.LinearLayout form = new android.widget.LinearLayout(host);
+        FragmentActivity host = host();
+        LinearLayout form = new LinearLayout(host);
         form.addView(new EditText(host));
-        EditText field = new me.calrolix.mobile.sdk.font.SSEditText(host);
+        EditText field = new SSEditText(host);
         form.addView(field);
         host.setContentView(form);
         field.requestFocus();
-        field.dispatchKeyEventPreIme(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_9));
+        field.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_9));
         assertTrue(field.isFocused());
     }
 
     /** A monitor that takes one fix and stops locating from its callback. */
-    private static class OneFix implements me.calrolix.mobile.sdk.tools.LocationAwareness.LocationMonitor {
-        android.location.Location fix;
+    private static class OneFix implements LocationAwareness.LocationMonitor {
+        Location fix;
 
         @Override
-        public void onLocationUpdated(android.location.Location location) {
+        public void onLocationUpdated(Location location) {
             fix = location;
-            me.calrolix.mobile.sdk.tools.LocationAwareness.stopLocating(this);
+            LocationAwareness.stopLocating(this);
         }
     }
 
     @Test
     public void monitorsMayStopLocatingFromTheirCallback() throws Exception {
-        Class<me.calrolix.mobile.sdk.tools.LocationAwareness> locating = me.calrolix.mobile.sdk.tools.LocationAwareness.class;
-        me.calrolix.mobile.sdk.tools.LocationAwareness.setupLocating(app);
+        Class<LocationAwareness> locating = LocationAwareness.class;
+        LocationAwareness.setupLocating(app);
         OneFix first = new OneFix();
         OneFix second = new OneFix();
-        me.calrolix.mobile.sdk.tools.LocationAwareness.startLocating(first, 0, 0);
-        me.calrolix.mobile.sdk.tools.LocationAwareness.startLocating(second, 0, 0);
-        android.location.Location here = new android.location.Location("gps");
+        LocationAwareness.startLocating(first, 0, 0);
+        LocationAwareness.startLocating(second, 0, 0);
+        Location here = new Location("gps");
         here.setTime(System.currentTimeMillis());
         here.setAccuracy(1);
         // What the location manager calls with a new fix (the listener is the class's own instance).
-        java.lang.reflect.Field listener = locating.getDeclaredField("sInstance");
+        Field listener = locating.getDeclaredField("sInstance");
         listener.setAccessible(true);
-        ((android.location.LocationListener) listener.get(null)).onLocationChanged(here);
+        ((LocationListener) listener.get(null)).onLocationChanged(here);
         assertNotNull(first.fix);
         assertNotNull(second.fix);
     }

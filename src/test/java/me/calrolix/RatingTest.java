@@ -2,6 +2,8 @@ package me.calrolix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import me.calrolix.mobile.sdk.model.Claim;
 import me.calrolix.mobile.sdk.model.User;
 import me.calrolix.mobile.sdk.networking.CalrolixAPI;
 import me.calrolix.tools.ABTestHelper;
+import me.calrolix.widget.TintedBgTextView;
 
 import timber.log.Timber;
 
@@ -310,8 +313,8 @@ public class RatingTest extends ServerCase {
 
     // ---- widgets ---------------------------------------------------------------------------------
 
-    private static me.calrolix.widget.TintedBgTextView tinted(String aColor) {
-        return new me.calrolix.widget.TintedBgTextView(CalrolixApp.getContext(), Robolectric.buildAttributeSet()
+    private static TintedBgTextView tinted(String aColor) {
+        return new TintedBgTextView(CalrolixApp.getContext(), Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.background, "@drawable/button_empty")
                 .addAttribute(R.attr.colorize, aColor).build());
     }
@@ -320,9 +323,9 @@ public class RatingTest extends ServerCase {
     public void tintedViewsOnOneBackgroundKeepTheirOwnTint() {
         View red = tinted("#ffff0000");
         View blue = tinted("#ff0000ff");
-        assertEquals(new android.graphics.PorterDuffColorFilter(0xffff0000, android.graphics.PorterDuff.Mode.SRC_IN),
+        assertEquals(new PorterDuffColorFilter(0xffff0000, PorterDuff.Mode.SRC_IN),
                 red.getBackground().getColorFilter());
-        assertEquals(new android.graphics.PorterDuffColorFilter(0xff0000ff, android.graphics.PorterDuff.Mode.SRC_IN),
+        assertEquals(new PorterDuffColorFilter(0xff0000ff, PorterDuff.Mode.SRC_IN),
                 blue.getBackground().getColorFilter());
     }
 }

@@ -22,9 +22,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGeocoder;
 
 import java.util.Collections;
 import java.util.List;
@@ -384,7 +386,7 @@ public class SettlementTest extends ServerCase {
         Claim claim = claimWithEstimate(null);
         shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        org.robolectric.shadows.ShadowGeocoder.setIsPresent(false);
+        ShadowGeocoder.setIsPresent(false);
         ShopActivity shop = shops(claim);
         click(shown(shop, ErrorDialog.class), R.id.dialog_button_positive);
         EditText search = (EditText) shop.findViewById(R.id.repair_search_box);
@@ -425,7 +427,7 @@ public class SettlementTest extends ServerCase {
         here.setLongitude(-87.6298);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations()).simulateLocation(here);
-        org.robolectric.android.controller.ActivityController<ShopActivity> screen =
+        ActivityController<ShopActivity> screen =
                 Robolectric.buildActivity(ShopActivity.class, with(ShopActivity.class, claim)).create().start().resume();
         // The client connects on the main looper, which has not run yet.
         screen.get().findViewById(R.id.repair_location_button).performClick();

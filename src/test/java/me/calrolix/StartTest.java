@@ -101,7 +101,7 @@ public class StartTest extends ServerCase {
         click(shown(home, CallHelpDialog.class), R.id.dialog_button_positive);
         Intent dial = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel: 3125550100", dial.getData().toString());
+        assertEquals("tel:3125550100", dial.getData().toString());
     }
 
     @Test

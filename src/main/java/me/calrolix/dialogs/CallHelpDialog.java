@@ -48,7 +48,7 @@ public class CallHelpDialog extends CalrolixDialog {
         super.onCreate(savedInstanceState);
 
         // The number is read back from the arguments, so it survives the fragment being recreated.
-        mPhoneUri = Uri.parse("tel: " + getArguments().getString(ARG_PHONE));
+        mPhoneUri = Uri.parse("tel:" + getArguments().getString(ARG_PHONE));
     }
 
     @Override
