@@ -212,8 +212,7 @@ public final class StubServer {
             throw new Store.ApiError(400, 400, "Expected a multipart/form-data body", "The photo could not be uploaded.");
         byte[] key = parts.get("key");
         String md5 = store.upload(key == null ? null : new String(key, StandardCharsets.UTF_8), parts.get("file"));
-        return new Resp(204, null, new byte[0], "Server", "StubServer-S3", "Date", "", "Content-Type", "application/xml",
-                "x-amz-storage-class", "STANDARD", "ETag", "\"" + md5 + "\"", "Content-Length", "0");
+        return new Resp(204, null, new byte[0], "ETag", "\"" + md5 + "\"");
     }
 
     private Resp file(Req r) throws IOException {

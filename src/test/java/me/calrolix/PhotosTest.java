@@ -44,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -128,7 +127,11 @@ public class PhotosTest extends ServerCase {
 
     /** Starts the camera screen; the preview surface appears as it does on a device. */
     private CameraActivity open(Intent aIntent) {
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, aIntent).setup().get();
+        return open(Robolectric.buildActivity(CameraActivity.class, aIntent).setup());
+    }
+
+    private CameraActivity open(ActivityController<CameraActivity> aController) {
+        CameraActivity camera = aController.get();
         SurfaceView surface = find(camera.getWindow().getDecorView(), SurfaceView.class);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
@@ -314,12 +317,7 @@ public class PhotosTest extends ServerCase {
     public void morePhotosKeepTheirCountAndTheReviewWhenTheScreenPausesOrIsRecreated() {
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
                 cameraIntent().forAdditionalPhotos(provider.additionalPhotosCount).build()).setup();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(find(controller.get().getWindow().getDecorView(),
-                SurfaceView.class)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
-            callback.surfaceCreated(holder);
-        ShadowLooper.idleMainLooper();
-        shoot(controller.get());
+        shoot(open(controller));
         // Paused and resumed after one photo: the count goes on from there.
         controller.pause().resume();
         ShadowLooper.idleMainLooper();
@@ -584,8 +582,7 @@ public class PhotosTest extends ServerCase {
     }
 
     @Test
-    public void monitorsMayStopLocatingFromTheirCallback() throws Exception {
-        Class<LocationAwareness> locating = LocationAwareness.class;
+    public void monitorsMayStopLocatingFromTheirCallback() {
         LocationAwareness.setupLocating(app);
         OneFix first = new OneFix();
         OneFix second = new OneFix();
@@ -595,9 +592,7 @@ public class PhotosTest extends ServerCase {
         here.setTime(System.currentTimeMillis());
         here.setAccuracy(1);
         // What the location manager calls with a new fix (the listener is the class's own instance).
-        Field listener = locating.getDeclaredField("sInstance");
-        listener.setAccessible(true);
-        ((LocationListener) listener.get(null)).onLocationChanged(here);
+        ReflectionHelpers.<LocationListener>getStaticField(LocationAwareness.class, "sInstance").onLocationChanged(here);
         assertNotNull(first.fix);
         assertNotNull(second.fix);
     }

@@ -1037,8 +1037,7 @@ public class CameraFragment extends Fragment
             // The camera is with the recorder by now: as after a failed prepare below, both are
             // released and a fresh init brings the preview back.
             releaseMediaRecorder();
-            releaseCamera();
-            mSurface.post(new InitCamera());
+            restartCamera();
             return false;
         }
 

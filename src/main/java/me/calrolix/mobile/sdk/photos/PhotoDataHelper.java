@@ -63,13 +63,6 @@ class PhotoDataHelper extends SQLiteOpenHelper {
         static final String WHERE_STATUS = "status=?";
         static final String WHERE_URI = "local_uri=?";
 
-        /**
-         * Shared one-slot argument array; callers set ARGS[0] right before passing it to a query
-         * or update. Code that may run on several threads at once, as save does, passes its own
-         * array instead.
-         */
-        static final String[] ARGS = new String[1];
-
         static final SQLiteTable.TableCreator TABLE_CREATOR = new SQLiteTable.TableCreator() {
             @Override
             public SQLiteTable buildTableSchema(SQLiteTable.Builder aBuilder) {
