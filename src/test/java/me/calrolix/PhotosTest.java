@@ -11,8 +11,6 @@ import android.location.LocationListener;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Parcel;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.Surface;
@@ -455,13 +453,6 @@ public class PhotosTest extends ServerCase {
         Photo restored = parcelled(photo, Photo.CREATOR);
         assertEquals(Long.valueOf(5), restored.rentalPhotoSetID);
         assertEquals("device-1", restored.device_token);
-    }
-
-    private static <T extends Parcelable> T parcelled(T aValue, Parcelable.Creator<T> aCreator) {
-        Parcel parcel = Parcel.obtain();
-        aValue.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return aCreator.createFromParcel(parcel);
     }
 
     /** The screen's camera fragment; its surface gets the frame a device lays out (240x320). */

@@ -3,6 +3,8 @@ package me.calrolix;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -124,6 +126,14 @@ public abstract class ServerCase {
         for (JsonElement c : server.state().getAsJsonArray("claims"))
             if (c.getAsJsonObject().get("id").getAsLong() == aClaimId) return c.getAsJsonObject();
         throw new AssertionError("no claim " + aClaimId);
+    }
+
+    /** A copy of the value made through a Parcel, as an intent extra or saved state hands it on. */
+    protected static <T extends Parcelable> T parcelled(T aValue, Parcelable.Creator<T> aCreator) {
+        Parcel parcel = Parcel.obtain();
+        aValue.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return aCreator.createFromParcel(parcel);
     }
 
     /** The text of every shown TextView of the activity's window, one per line. */

@@ -8,7 +8,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -410,15 +408,13 @@ public class SettlementTest extends ServerCase {
         shop.name = "West Loop Collision";
         shop.address1 = "1200 W Lake St";
         shop.city = "Chicago";
-        Parcel parcel = Parcel.obtain();
-        shop.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Shop restored = Shop.CREATOR.createFromParcel(parcel);
+        Shop restored = parcelled(shop, Shop.CREATOR);
         assertEquals("West Loop Collision", restored.name);
         assertEquals("1200 W Lake St", restored.address1);
         assertEquals("Chicago", restored.city);
     }
 
+    @Test
     public void useMyLocationTappedBeforeTheLocationClientConnectsListsTheNearestShops() throws Exception {
         Claim claim = claimWithEstimate(null);
         shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
