@@ -203,6 +203,11 @@ public class EstimateFragment extends Fragment {
 		@Override
 		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		public void run() {
+			// Each claim fetch of the screen shows a new fragment, so this one may be detached by
+			// the time its PDF is saved.
+			if (getActivity() == null) {
+				return;
+			}
 			WebSettings settings = mWebView.getSettings();
 			settings.setJavaScriptEnabled(true);
 			settings.setBuiltInZoomControls(true);
