@@ -32,12 +32,12 @@ public class CameraActivity extends PhotoActivity {
             @Override
             public void run() {
                 CalrolixApp.trackEvent("done_with_photos_dialog_finished");
-                boolean photosAfterRating = CalrolixApiConfig.rateAfterPhotos();
+                boolean rateAfterPhotos = CalrolixApiConfig.rateAfterPhotos();
                 // A viewable estimate wins over rating. Rating comes only when the config asks for
                 // it and the claim has none yet.
                 if (mClaim.canViewEstimate) {
                     pushToWaitingForEstimate();
-                } else if (photosAfterRating && mClaim.rating == null) {
+                } else if (rateAfterPhotos && mClaim.rating == null) {
                     pushToRating();
                 } else {
                     pushToSubmitted();

@@ -200,9 +200,9 @@ public class ClaimsListActivity extends AbstractHeaderActivity {
 
     private class ClaimAdapter extends ArrayAdapter<Claim> {
 
-        public ClaimAdapter(Context context, List<Claim> c) {
+        public ClaimAdapter(Context context, List<Claim> claims) {
             // Resource id 0 is passed because getView inflates its own row layout.
-            super(context, 0, c);
+            super(context, 0, claims);
         }
 
         @Override

@@ -127,10 +127,10 @@ public class HomeActivity extends AbstractLocationActivity {
         // animation in mShowButtons.
         mHomeButtons.setVisibility(View.INVISIBLE);
 
-        NotificationManager mNotifier = (NotificationManager) getSystemService(
+        NotificationManager notifier = (NotificationManager) getSystemService(
                 Context.NOTIFICATION_SERVICE);
         // Opening the home screen clears every notification this app has posted.
-        mNotifier.cancelAll();
+        notifier.cancelAll();
 
         // A launch intent that carries a claim id goes through the same path as onNewIntent, so it
         // is stored and fetched the same way.
@@ -641,9 +641,9 @@ public class HomeActivity extends AbstractLocationActivity {
                     // Execution continues into the state routing below. A redirect to this screen
                     // would only fetch and route the same claim again.
                 }
-                boolean photosAfterRating = CalrolixApiConfig.rateAfterPhotos();
+                boolean rateAfterPhotos = CalrolixApiConfig.rateAfterPhotos();
 
-                if(!mClaim.canViewEstimate && photosAfterRating && mClaim.rating == null) {
+                if(!mClaim.canViewEstimate && rateAfterPhotos && mClaim.rating == null) {
                     // the claim needs a rating before the submission screen
                     startActivity(RatingActivity.class, mClaim);
 

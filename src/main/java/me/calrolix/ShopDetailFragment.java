@@ -82,9 +82,9 @@ public class ShopDetailFragment extends AbstractFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shop_details, container, false);
         if (view != null) {
-            TextView mName = (TextView)view.findViewById(R.id.shop_detail_name);
-            TextView mAddress = (TextView)view.findViewById(R.id.shop_detail_address);
-            TextView mDistance = (TextView)view.findViewById(R.id.shop_detail_distance);
+            TextView name = (TextView)view.findViewById(R.id.shop_detail_name);
+            TextView address = (TextView)view.findViewById(R.id.shop_detail_address);
+            TextView distance = (TextView)view.findViewById(R.id.shop_detail_distance);
 
             TextView shopText = (TextView) view.findViewById(R.id.fragment_shop_details_shopcert);
             TextView warrantyText = (TextView) view.findViewById(R.id.fragment_shop_details_warranty);
@@ -96,9 +96,9 @@ public class ShopDetailFragment extends AbstractFragment {
             shopText.setText(shopStr);
             warrantyText.setText(warrantyStr);
 
-            mName.setText(this.mShop.name);
-            mAddress.setText(this.mShop.position.address);
-            mDistance.setText(this.getString(R.string.shop_detail_distance_fmt, this.mShop.distance));
+            name.setText(this.mShop.name);
+            address.setText(this.mShop.position.address);
+            distance.setText(this.getString(R.string.shop_detail_distance_fmt, this.mShop.distance));
             view.findViewById(R.id.shop_detail_schedule_button).setOnClickListener(this.mScheduleClicked);
             // Setting a click listener, even a null one, makes the content view clickable, so taps
             // on it are consumed instead of reaching whatever sits behind this fragment in the
@@ -108,13 +108,13 @@ public class ShopDetailFragment extends AbstractFragment {
             // mIndicator must be set before the adapter is built, because the adapter constructor
             // adds the page dots to it straight away.
             this.mIndicator = (LinearLayout)view.findViewById(R.id.shop_detail_photo_pager_indicator);
-            ViewPager mPager = (ViewPager)view.findViewById(R.id.shop_detail_photo_pager);
+            ViewPager pager = (ViewPager)view.findViewById(R.id.shop_detail_photo_pager);
 
             PhotoPagerAdapter adapter = new PhotoPagerAdapter(this.getActivity(), this.mShop);
 
-            mPager.setAdapter(adapter);
+            pager.setAdapter(adapter);
             // The adapter also listens for page changes so it can move the highlighted dot.
-            mPager.setOnPageChangeListener(adapter);
+            pager.setOnPageChangeListener(adapter);
             CalrolixApp.applyFont(view);
         }
         return view;
@@ -194,12 +194,12 @@ public class ShopDetailFragment extends AbstractFragment {
         LayoutInflater mInflater;
         int mDotSize;
 
-        public PhotoPagerAdapter(Context aContext, Shop mShop) {
+        public PhotoPagerAdapter(Context aContext, Shop aShop) {
             this.mContext = aContext;
             this.mInflater = LayoutInflater.from(aContext);
             this.mDotSize = aContext.getResources().getDimensionPixelSize(R.dimen.pager_dot_size);
 
-            this.setPhotos(mShop.images);
+            this.setPhotos(aShop.images);
         }
 
         /**
@@ -237,8 +237,7 @@ public class ShopDetailFragment extends AbstractFragment {
         public Object instantiateItem(final ViewGroup container, final int position) {
             final ImageView image = new ImageView(this.mContext);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // The -1, -1 values are MATCH_PARENT for width and height.
-            container.addView(image, -1, -1);
+            container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             String photoPath = "";
             // Only the placeholder page of an empty list lands past the end. It gets an empty path

@@ -40,9 +40,9 @@ public class ApiConfigFactory {
      * @param baseUrl the base url of the tenant
      * @return the API configuration
      */
-    public static ApiConfig getConfig(Context aContext,String baseUrl,String mProvider){
+    public static ApiConfig getConfig(Context aContext,String baseUrl,String providerId){
         // This also replaces the shared cached config, with the given provider id in place of the
         // resource value.
-        return CalrolixApiConfig.getConfig(aContext, baseUrl,mProvider);
+        return CalrolixApiConfig.getConfig(aContext, baseUrl,providerId);
     }
 }

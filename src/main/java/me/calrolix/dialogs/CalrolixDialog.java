@@ -288,9 +288,9 @@ public class CalrolixDialog extends DialogFragment
         return this;
     }
 
-    public CalrolixDialog addToBackStack(boolean aBool)
+    public CalrolixDialog addToBackStack(boolean aAddToBackStack)
     {
-        mAddToBackStack = aBool;
+        mAddToBackStack = aAddToBackStack;
         return this;
     }
 

@@ -117,13 +117,13 @@ public class ProgressDialog extends CalrolixDialog
      * determined whether or not this should use the determinate
      * progress bar.
      *
-     * @param aBool boolean value
+     * @param aIndeterminate boolean value
      * @return this {@link ProgressDialog}, for method chaining.
      */
-    public ProgressDialog setIndeterminate(boolean aBool)
+    public ProgressDialog setIndeterminate(boolean aIndeterminate)
     {
-        mIndeterminate = aBool;
-        getArguments().putBoolean(ARG_INDETERMINATE, aBool);
+        mIndeterminate = aIndeterminate;
+        getArguments().putBoolean(ARG_INDETERMINATE, aIndeterminate);
         return this;
     }
 

@@ -69,23 +69,23 @@ public class GcmIntentService extends IntentService {
         // The newest claim id replaces the extra seen by earlier ones.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, home, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.icon)
 				.setContentTitle(aMessage)
 				.setDefaults(Notification.DEFAULT_ALL);
-        mBuilder.setContentIntent(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 		// The fixed NOTIFICATION_ID makes each message replace the previous notification instead
 		// of stacking.
-		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+		notificationManager.notify(NOTIFICATION_ID, builder.build());
 	}
 
     /**
      * Cancels every notification this app has posted, not only NOTIFICATION_ID.
      */
     public static void clearNotifications() {
-        NotificationManager mNotificationManager = (NotificationManager) CalrolixApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancelAll();
+        NotificationManager notificationManager = (NotificationManager) CalrolixApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
     }
 
 }
