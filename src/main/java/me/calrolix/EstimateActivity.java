@@ -40,7 +40,7 @@ import timber.log.Timber;
 public class EstimateActivity extends AbstractHeaderActivity {
 
 	/**
-	 * Description comes first in this class: it is the screen shown while the estimate is being
+	 * This is the screen shown while the estimate is being
 	 * written, then the screen that shows it. In onCreate, only the branch for an unrated claim
 	 * inflates the layout and creates mUpdateHandler.
 	 */

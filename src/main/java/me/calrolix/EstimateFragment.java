@@ -84,7 +84,7 @@ public class EstimateFragment extends Fragment {
 	}
 
 	@Override
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mEstimate = getArguments().getParcelable(ARG_ESTIMATE);
@@ -142,8 +142,7 @@ public class EstimateFragment extends Fragment {
 					mWebView.post(mLoadPdf);
 				} catch (Exception e) {
 					// A failure to save is reported through the same path as a network failure.
-					CalrolixException e1 = new CalrolixException(e);
-					onCalrolixException(e1);
+					onCalrolixException(new CalrolixException(e));
 				}
 			}
 		};
@@ -174,8 +173,8 @@ public class EstimateFragment extends Fragment {
 		File file = null;
 		if (aData != null && aData.length > 0) {
 			try {
-				File ext = getActivity().getFilesDir();
-				file = new File(ext, "estimate.pdf");
+				File filesDir = getActivity().getFilesDir();
+				file = new File(filesDir, "estimate.pdf");
 				if (!file.exists()) {
 					// mkdirs then delete leaves the parent directories in place without leaving a
 					// directory named estimate.pdf.

@@ -42,18 +42,17 @@ public abstract class PayoutFragment extends Fragment {
      */
     @SuppressWarnings("unused")
     public static PayoutFragment newInstance(final Claim aClaim, int aType) {
-        // Type 0 gives a deposit fragment and 1 a check fragment. Any other value returns null, so
-        // callers must check the result.
+        // Any type other than TYPE_DEPOSIT and TYPE_CHECK returns null, so callers must check the result.
         PayoutFragment frag;
         switch (aType) {
 
             // deposit payout
-            case 0:
+            case PayoutActivity.TYPE_DEPOSIT:
                 frag = new PayoutDepositFragment();
                 break;
 
             // check payout
-            case 1:
+            case PayoutActivity.TYPE_CHECK:
                 frag = new PayoutCheckFragment();
                 break;
 

@@ -260,7 +260,6 @@ public class SettlementFragment extends Fragment
      */
     private void startPayoutActivity(int aType)
     {
-        // The type is 0 for direct deposit or 1 for check, as passed by the click listener.
         Intent payout = new Intent(getActivity(), PayoutActivity.class);
         payout.putExtra(PayoutActivity.EXTRA_TYPE, aType);
         payout.putExtra(CalrolixData.EXTRA_CLAIM_PARCEL, mClaim);
@@ -293,13 +292,11 @@ public class SettlementFragment extends Fragment
                     showPayoutOptions();
                     break;
                 case R.id.settlement_option_deposit:
-                    // payout type 0: direct deposit
-                    startPayoutActivity(0);
+                    startPayoutActivity(PayoutActivity.TYPE_DEPOSIT);
                     break;
                 case R.id.settlement_option_check:
                     CalrolixApp.trackEvent("submit_check_request_button_clicked");
-                    // payout type 1: check
-                    startPayoutActivity(1);
+                    startPayoutActivity(PayoutActivity.TYPE_CHECK);
                     break;
                 case R.id.settlement_explain_options:
                     SettlementDialog.newInstance(mClaim).show(getFragmentManager());

@@ -38,6 +38,7 @@ import me.calrolix.mobile.sdk.model.Shop;
 import me.calrolix.mobile.sdk.model.CalrolixException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -465,7 +466,7 @@ public class ShopActivity extends AbstractHeaderActivity implements FragmentMana
                         HttpClient client = new DefaultHttpClient();
                         HttpHead headMethod = new HttpHead(photo.url);
                         HttpResponse resp = client.execute(headMethod);
-                        if (resp.getStatusLine().getStatusCode() != 403) new_photos.add(photo);
+                        if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_FORBIDDEN) new_photos.add(photo);
                         client.getConnectionManager().shutdown();
                     }
                     catch (Exception e)

@@ -302,8 +302,7 @@ public class VehicleActivity extends AbstractHeaderActivity {
             // A non-positive id ends the flow here, with the progress dialog already gone and no
             // navigation.
             if (id > 0) {
-                // The claim id is stored under "resume" before leaving this screen.
-                CalrolixApp.getAccountManager().prefs().edit().putLong("resume", id).apply();
+                CalrolixApp.getAccountManager().prefs().edit().putLong(HomeActivity.RESUME_ID, id).apply();
                 Provider provider = CalrolixData.getProvider();
                 if (provider == null || provider.vehicleType == null) {
                     // Without a provider or its vehicle type, the user goes through HomeActivity

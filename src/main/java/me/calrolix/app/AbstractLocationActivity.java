@@ -200,7 +200,7 @@ public abstract class AbstractLocationActivity extends AbstractActivity {
      * Starts a task to obtain the address
      */
     public void getAddress() {
-        if (Build.VERSION.SDK_INT >= 9 && !Geocoder.isPresent()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && !Geocoder.isPresent()) {
             return; // on 2.3+, Geocoder not available.
         }
         // Needs a location from getLocation or an update first; with mLocation null nothing is
@@ -254,7 +254,7 @@ public abstract class AbstractLocationActivity extends AbstractActivity {
      * Start location polling
      */
     private void startPeriodicUpdates() {
-        // Does nothing while the client is connected; onConnected calls this again when
+        // Does nothing until the client is connected; onConnected calls this again when
         // mUpdatesRequested is set.
         if(mLocationClient.isConnected()) {
             mLocationClient.requestLocationUpdates(mLocationRequest, mLocationListener);

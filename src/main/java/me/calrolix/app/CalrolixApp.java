@@ -134,8 +134,7 @@ public class CalrolixApp extends Application {
 	}
 
 	public static SharedPreferences getPrefs(String aPrefsName) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		return sContext.getSharedPreferences(aPrefsName, 0);
+		return sContext.getSharedPreferences(aPrefsName, Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -109,10 +109,9 @@ public class Authentication {
   
     String result = null;
     try {
-      int flags = Base64.DEFAULT;
       // Base64.DEFAULT inserts line breaks, which are removed to keep the header on one line. On
       // failure the method returns null.
-      result = Base64.encodeToString(Authentication.SHA1(aKey, request), flags).replace("\n", "");
+      result = Base64.encodeToString(Authentication.SHA1(aKey, request), Base64.DEFAULT).replace("\n", "");
     } catch (Exception e) {
       e.printStackTrace();
     }

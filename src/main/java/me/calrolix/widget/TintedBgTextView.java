@@ -38,8 +38,7 @@ public class TintedBgTextView extends TextView {
     TypedArray attrs = null;
     try {
       attrs = getContext().getTheme().obtainStyledAttributes(aAttributes, R.styleable.TintedBgTextView, 0, 0);
-      // Index 0 is the first attribute of the TintedBgTextView styleable.
-      bgColor = attrs.getColor(0, bgColor);
+      bgColor = attrs.getColor(R.styleable.TintedBgTextView_colorize, bgColor);
     } catch (Exception ex) {
       Timber.w(ex, "ERROR getting styled attributes for TintedBgTextView!!!!!");
     } finally {
