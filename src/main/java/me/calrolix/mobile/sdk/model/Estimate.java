@@ -88,8 +88,8 @@ public class Estimate extends Address implements Parcelable {
         payoutType = ParcelableTools.readString(in);
         // The nested classes' loaders are passed so that Shop and SettlementOptions can be
         // re-created from the parcel.
-        shop = (Shop) ParcelableTools.readParcelable(in, Shop.class.getClassLoader());
-        settlementOptions = (SettlementOptions) ParcelableTools.readParcelable(in, SettlementOptions.class.getClassLoader());
+        shop = ParcelableTools.readParcelable(in, Shop.class.getClassLoader());
+        settlementOptions = ParcelableTools.readParcelable(in, SettlementOptions.class.getClassLoader());
 
         pdfPngUrl = ParcelableTools.readString(in);
         pdfRawUrl = ParcelableTools.readString(in);

@@ -114,7 +114,6 @@ public class Overlay implements Parcelable {
      */
     @Override
     public String toString() {
-        String str = "Overlay: [Title:" + title + "] [Description:" + description + "] [Details:" + detailText + "]";
-        return str;
+        return "Overlay: [Title:" + title + "] [Description:" + description + "] [Details:" + detailText + "]";
     }
 }

@@ -20,7 +20,7 @@ public class WrappedMobileVariable implements Parcelable {
     protected WrappedMobileVariable(Parcel in) {
         // MobileVariable's class loader is passed so the nested Parcelable's class can be resolved
         // when reading. This must pair with writeParcelable below.
-        mobileVariable = (MobileVariable) ParcelableTools.readParcelable(in, MobileVariable.class.getClassLoader());
+        mobileVariable = ParcelableTools.readParcelable(in, MobileVariable.class.getClassLoader());
     }
 
     public static final Creator<WrappedMobileVariable> CREATOR = new Creator<WrappedMobileVariable>() {

@@ -129,12 +129,8 @@ public interface Api {
     @FormUrlEncoded @PUT("/estimates/{estimate_id}") Void takePayoutCheck(@Path("estimate_id") long anEstimateID, @Field(TOKEN) String aToken, @Field("estimate[status]") String aStatus, @Field("estimate[payout_type]") String aPayoutType, @Field("estimate[address1]") String aStreetAddress, @Field("estimate[city]") String aCity, @Field("estimate[state]") String aState, @Field("estimate[zip_code]") String aZip);
     @FormUrlEncoded @PUT("/estimates/{estimate_id}") void takePayoutCheck(@Path("estimate_id") long anEstimateID, @Field(TOKEN) String aToken, @Field("estimate[status]") String aStatus, @Field("estimate[payout_type]") String aPayoutType, @Field("estimate[address1]") String aStreetAddress, @Field("estimate[city]") String aCity, @Field("estimate[state]") String aState, @Field("estimate[zip_code]") String aZip, Callback<Void> callback);
 
-    /**
-     * aToken is the access token and aToken2 is the bank account token. They are easy to swap by
-     * mistake.
-     */
-    @FormUrlEncoded @POST("/estimates/{estimate_id}/payment_profile") Void takePayoutDeposit(@Path("estimate_id") long anEstimateID, @Field(TOKEN) String aToken, @Field("ach_vendor") String aVendor, @Field("bank_account_token") String aToken2);
-    @FormUrlEncoded @POST("/estimates/{estimate_id}/payment_profile") void takePayoutDeposit(@Path("estimate_id") long anEstimateID, @Field(TOKEN) String aToken, @Field("ach_vendor") String aVendor, @Field("bank_account_token") String aToken2, Callback<Void> callback);
+    @FormUrlEncoded @POST("/estimates/{estimate_id}/payment_profile") Void takePayoutDeposit(@Path("estimate_id") long anEstimateID, @Field(TOKEN) String aToken, @Field("ach_vendor") String aVendor, @Field("bank_account_token") String aBankAccountToken);
+    @FormUrlEncoded @POST("/estimates/{estimate_id}/payment_profile") void takePayoutDeposit(@Path("estimate_id") long anEstimateID, @Field(TOKEN) String aToken, @Field("ach_vendor") String aVendor, @Field("bank_account_token") String aBankAccountToken, Callback<Void> callback);
 
     @FormUrlEncoded @PUT("/claims/{id}") void uploadComments(@Field(TOKEN) String aToken, @Path("id") long aClaimId, @Field("claim[comments]") String aComment, Callback<Void> callback);
 
@@ -153,7 +149,7 @@ public interface Api {
     /**
      * All three values are primitives and are always sent.
      */
-    @FormUrlEncoded @PUT("/fleets/{id}") void uploadOverlayInt(@Field(TOKEN) String accessToken, @Path("id") long fleetID, @Field("overlay_id") long overlayID, @Field("value") long value, Callback<Void> callback);
+    @FormUrlEncoded @PUT("/fleets/{id}") void uploadOverlayInt(@Field(TOKEN) String accessToken, @Path("id") long claimID, @Field("overlay_id") long overlayID, @Field("value") long value, Callback<Void> callback);
 
 
     /*
@@ -188,7 +184,7 @@ public interface Api {
     /*
      * Rental Photo Sets
      */
-    @FormUrlEncoded @POST("/rental_photo_sets") void createRentalPhotoSet(@Field(TOKEN) String accessToken, @Field("rental_photo_set[rental_location_id]") Integer rentalLocationID, @Field("rental_photo_set[rental_vehicle_id]") Long rentalPhotoSetID, @Field("rental_photo_set[rental_photo_set_type]") String rentalPhotoSetType, @Field("rental_photo_set[unit_type]") String unitType, @Field("rental_photo_set[rental_agreement_number]") String rentalAgreementNumber, @Field("input_method") String inputMethod, Callback<WrappedRentalPhotoSet> callback);
+    @FormUrlEncoded @POST("/rental_photo_sets") void createRentalPhotoSet(@Field(TOKEN) String accessToken, @Field("rental_photo_set[rental_location_id]") Integer rentalLocationID, @Field("rental_photo_set[rental_vehicle_id]") Long rentalVehicleID, @Field("rental_photo_set[rental_photo_set_type]") String rentalPhotoSetType, @Field("rental_photo_set[unit_type]") String unitType, @Field("rental_photo_set[rental_agreement_number]") String rentalAgreementNumber, @Field("input_method") String inputMethod, Callback<WrappedRentalPhotoSet> callback);
     @GET("/rental_photo_sets/{setID}") void getRentalPhotoSetWithID(@Path("setID") long rentalPhotoSetID, @Query(TOKEN) String accessToken, Callback<WrappedRentalPhotoSet> callback);
     @GET("/rental_photo_sets") void getLatestRentalPhotoSet(@Query(TOKEN) String accessToken, @Query("rental_vehicle_id") Long rentalVehicleID, @Query("latest_photo_set") Boolean latestPhotoSet, Callback<WrappedRentalPhotoSet[]> callback);
 

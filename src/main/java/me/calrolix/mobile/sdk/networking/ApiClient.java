@@ -59,9 +59,7 @@ class ApiClient extends OkClient {
   /** {@inheritDoc} */
   @Override public Response execute(Request request) throws IOException {
     // The signed request is a new object; the caller's Request and header list are left unchanged.
-    Response response = super.execute(addSignature(request));
-
-    return response;
+    return super.execute(addSignature(request));
   }
 
   @Override protected HttpURLConnection openConnection(Request request) throws IOException {

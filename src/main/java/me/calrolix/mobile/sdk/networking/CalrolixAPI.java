@@ -106,7 +106,7 @@ public class CalrolixAPI {
      */
     private static UserLogLevel mRemoteLogLevel;
     private final Context mContext;
-    private final String mProviderId;
+    private final String mProviderCode;
     private final String mState;
     private final Client mClient;
     private final GsonConverter mConverter = new GsonConverter(GSON);
@@ -156,7 +156,7 @@ public class CalrolixAPI {
         // reads it through getConfig() and does nothing while it is null. Each new instance
         // replaces the config that every other instance and the photo service intents use.
         sApiConfig = config;
-        mProviderId = config.providerCode;
+        mProviderCode = config.providerCode;
         mState = config.providerState;
         mClient = config.getClient(mContext);
         mAdapter = new RestAdapter.Builder().setEndpoint(config.baseUrl)
@@ -312,7 +312,7 @@ public class CalrolixAPI {
                 @Override
                 protected Void doInBackground(Void... params) {
                     Timber.d("Checking for stored provider...");
-                    String providerJson = Tools.getStoredProviderJson(mContext, mProviderId);
+                    String providerJson = Tools.getStoredProviderJson(mContext, mProviderCode);
                     // Stored JSON is read from disk even when mSaveProvider is false, but it is
                     // used only when saving is enabled. A null or empty string falls through to
                     // the network fetch.
@@ -360,7 +360,7 @@ public class CalrolixAPI {
                                                 sOverlayImageCache.cacheOverlayImages(mProvider);
 
                                                 if (mSaveProvider) {
-                                                    storeProvider(mContext, mProviderId, GSON.toJson(mProvider));
+                                                    storeProvider(mContext, mProviderCode, GSON.toJson(mProvider));
                                                 }
                                             }
                                         }.start();
@@ -370,7 +370,7 @@ public class CalrolixAPI {
                         // Exceptions thrown synchronously while building the request go to
                         // aCallback instead of the caller.
                         try {
-                            mApi.getProvider(mProviderId, mState, callback);
+                            mApi.getProvider(mProviderCode, mState, callback);
                         } catch (Throwable e) {
                             invokeErrorCallback(aCallback, e);
                         }
@@ -944,7 +944,6 @@ public class CalrolixAPI {
                 invokeErrorCallback(aCallback, e);
                 return;
             }
-            final String finalToken = token;
             // save the photo to the local cache
             boolean result = PhotoManager.getInstance().addPhotoBeUploaded(mContext, aPhoto);
             if (!result) {
@@ -959,7 +958,7 @@ public class CalrolixAPI {
                 if (isConnected) {
                     Intent upload = new Intent(mContext, PhotoService.class);
                     upload.putExtra(PhotoService.EXTRA_CONFIG, getConfig());
-                    upload.putExtra(PhotoService.EXTRA_TOKEN, finalToken);
+                    upload.putExtra(PhotoService.EXTRA_TOKEN, token);
                     mContext.startService(upload);
                 }
 
@@ -1070,10 +1069,10 @@ public class CalrolixAPI {
     /**
      * Get a FleetProvider downloaded from the given provider_code
      *
-     * @param provider_id String representing provider_code
+     * @param aProviderCode String representing provider_code
      * @param aCallback   Callback to pass when request is finished
      */
-    public void getFleetProvider(String provider_id, final Callback<FleetProvider> aCallback) {
+    public void getFleetProvider(String aProviderCode, final Callback<FleetProvider> aCallback) {
         RetrofitCallback<Api.WrappedFleetProvider> callback =
                 new RetrofitCallback<Api.WrappedFleetProvider>(aCallback) {
                     @Override
@@ -1083,7 +1082,7 @@ public class CalrolixAPI {
                 };
 
         try {
-            mApi.getFleetProvider(provider_id, callback);
+            mApi.getFleetProvider(aProviderCode, callback);
         } catch (Throwable e) {
             invokeErrorCallback(aCallback, e);
         }
@@ -1202,8 +1201,8 @@ public class CalrolixAPI {
         RetrofitCallback<ArrayList<Photo.WrappedPhoto>> callback =
                 new RetrofitCallback<ArrayList<Photo.WrappedPhoto>>(aCallback) {
                     @Override
-                    public void success(ArrayList<Photo.WrappedPhoto> wrappedRemotePhotos, Response response) {
-                        Tools.invokeSuccessCallback(aCallback, unwrapPhotos(wrappedRemotePhotos));
+                    public void success(ArrayList<Photo.WrappedPhoto> wrappedPhotos, Response response) {
+                        Tools.invokeSuccessCallback(aCallback, unwrapPhotos(wrappedPhotos));
                     }
                 };
         // This overload has no try, so exceptions thrown while starting the request reach the
@@ -1247,11 +1246,11 @@ public class CalrolixAPI {
     /**
      * Gets a rental vehicle for a given rental id
      *
-     * @param vehicleID   The id for this rental
+     * @param rentalID    The id for this rental
      * @param inputMethod The method used to enter the id
      * @param aCallback   Callback to pass when request is finished
      */
-    public void getRentalVehicleWithIDAndInputMethod(String vehicleID, String inputMethod,
+    public void getRentalVehicleWithIDAndInputMethod(String rentalID, String inputMethod,
             final Callback<RentalVehicle> aCallback) {
         RetrofitCallback<ArrayList<Api.WrappedRentalVehicle>> callback =
                 new RetrofitCallback<ArrayList<Api.WrappedRentalVehicle>>(aCallback) {
@@ -1268,7 +1267,7 @@ public class CalrolixAPI {
                 };
 
         try {
-            mApi.getRentalVehicleWithRentalIDAndInputMethod(Tools.getToken(mUser), vehicleID, inputMethod, callback);
+            mApi.getRentalVehicleWithRentalIDAndInputMethod(Tools.getToken(mUser), rentalID, inputMethod, callback);
         } catch (Throwable e) {
             invokeErrorCallback(aCallback, e);
         }
@@ -1556,7 +1555,7 @@ public class CalrolixAPI {
                 return mProvider;
             } else {
 
-                String providerJson = Tools.getStoredProviderJson(mContext, mProviderId);
+                String providerJson = Tools.getStoredProviderJson(mContext, mProviderCode);
                 if (!TextUtils.isEmpty(providerJson)) {
                     mProvider = GSON.fromJson(providerJson, Provider.class);
                 }
@@ -1567,8 +1566,8 @@ public class CalrolixAPI {
                     try {
                         // This is a blocking network call on the calling thread, so Android
                         // forbids running it on the main thread.
-                        mProvider = mApi.getProvider(mProviderId, mState).provider;
-                        storeProvider(mContext, mProviderId, GSON.toJson(mProvider));
+                        mProvider = mApi.getProvider(mProviderCode, mState).provider;
+                        storeProvider(mContext, mProviderCode, GSON.toJson(mProvider));
                         return mProvider;
                     } catch (Throwable e) {
                         throw new CalrolixException(e);
@@ -1674,8 +1673,7 @@ public class CalrolixAPI {
          */
         public Claim getClaim(User aUser, long aClaimId) throws CalrolixException {
             try {
-                Claim claim = mApi.getClaim(getAuthToken(aUser), aClaimId).claim;
-                return claim;
+                return mApi.getClaim(getAuthToken(aUser), aClaimId).claim;
             } catch (Throwable e) {
                 throw new CalrolixException(e);
             }

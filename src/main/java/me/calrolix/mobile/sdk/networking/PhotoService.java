@@ -111,8 +111,8 @@ public class PhotoService extends IntentService {
     // The attempt count is saved before any network work, so the higher count stays in storage
     // even if the upload dies midway.
     aPhoto.incrementAction();
-    if (aPhoto.getActionAttempts() >= 3) {
-      Timber.d("Max action attempts, %d, reached", 3);
+    if (aPhoto.getActionAttempts() >= aPhoto.MAX_ACTION_ATTEMPTS) {
+      Timber.d("Max action attempts, %d, reached", aPhoto.MAX_ACTION_ATTEMPTS);
       // Log max retry reached to user log
       createUserLogAPI(aPhoto.device_token, "photo_max_attempt", String.format("claim:%s overlay_id:%s", aPhoto.getClaimId(), aPhoto.overlay_id), UserLog.UserLogLevel.LOG_LEVEL_ERROR);
     }
@@ -236,7 +236,7 @@ public class PhotoService extends IntentService {
     log.details = detailsString;
     log.userDeviceToken = deviceToken;
     log.logLevel = level;
-    Api.RetrofitCallback<Void> callback = new Api.RetrofitCallback<Void>((CalrolixAPI.Callback) null) {
+    Api.RetrofitCallback<Void> callback = new Api.RetrofitCallback<Void>(null) {
       @Override public void success(Void _void, Response response) {
         Timber.d("USER LOG POSTING SUCCESSFULLY");
       }
