@@ -310,8 +310,8 @@ public class CalrolixDialog extends DialogFragment {
 	/**
 	 * Must be set before show; without a back-stack entry, dismiss removes the fragment directly.
 	 */
-	public CalrolixDialog addToBackStack(boolean aBool) {
-		mAddToBackStack = aBool;
+	public CalrolixDialog addToBackStack(boolean aAddToBackStack) {
+		mAddToBackStack = aAddToBackStack;
 		return this;
 	}
 

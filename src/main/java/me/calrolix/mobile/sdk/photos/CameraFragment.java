@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
@@ -229,7 +230,7 @@ public class CameraFragment extends Fragment
         // runs once per instance.
         setRetainInstance(true);
         mSizeCompare = new SizeComparator();
-        mSensorListener = new CameraOrientationListener(getActivity(), 3);
+        mSensorListener = new CameraOrientationListener(getActivity(), SensorManager.SENSOR_DELAY_NORMAL);
 
         // check location permission
         PackageManager pm = getActivity().getPackageManager();
@@ -460,7 +461,7 @@ public class CameraFragment extends Fragment
      * applied with one setParameters call at the end, and a rejected set is only logged, so init
      * still reports ready.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initCameraParameters() throws Exception {
         Rect surfaceFrame = mHolder.getSurfaceFrame();
         final int width = surfaceFrame.width();
@@ -712,8 +713,8 @@ public class CameraFragment extends Fragment
      */
     private Point findClosestPhotoSize(Point aRequested) {
 
-        Point aMax = new Point(1600, 1200);
-        Point aMin = new Point(640, 480);
+        Point maxSize = new Point(1600, 1200);
+        Point minSize = new Point(640, 480);
 
         if (mPhotoSizes == null && mCamera != null) {
             Camera.Parameters params = mCamera.getParameters();
@@ -722,8 +723,8 @@ public class CameraFragment extends Fragment
 
             mPhotoSizes = new ArrayList<>();
             for (Camera.Size size : sizes) {
-                if (size.width <= aMax.x && size.height <= aMax.y
-                        && size.width >= aMin.x && size.height >= aMin.y) {
+                if (size.width <= maxSize.x && size.height <= maxSize.y
+                        && size.width >= minSize.x && size.height >= minSize.y) {
                     mPhotoSizes.add(size);
                 }
             }
@@ -815,7 +816,7 @@ public class CameraFragment extends Fragment
                 @Override
                 public void onPictureTaken(byte[] aData, Camera aCamera) {
                     if (aData != null) {
-                        Timber.d("onPictureTaken: %,d kb",(int) (aData.length / 1024));
+                        Timber.d("onPictureTaken: %,d kb",aData.length / 1024);
                         mLastPhoto = aData;
                         mIsTakingPhoto = false;
                         mIsFocusing = false;
@@ -871,8 +872,7 @@ public class CameraFragment extends Fragment
                 degrees = (degrees + 180) % 360;
             }
         }
-        int mDegreesRotation = degrees;
-        Timber.i("degrees rotated: %d", mDegreesRotation);
+        Timber.i("degrees rotated: %d", degrees);
 
         return degrees;
     }
@@ -1113,7 +1113,6 @@ public class CameraFragment extends Fragment
         int height = profile.videoFrameHeight;
         if (mVideoResolution != null) {
             Point actual;
-            Point requested = mVideoResolution;
             // use the smarter algorithm
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 actual = findBestVideoSize(mVideoResolution);

@@ -314,10 +314,10 @@ public class CameraFragmentV2 extends Fragment
      * Worked examples: rear sensor 90 with display ROTATION_90 gives device 270 and display
      * (90+270)%360 = 0. Front sensor 270 at ROTATION_0 gives 270, then flipped by 180 to 90.
      */
-    @TargetApi( 9 )
+    @TargetApi( Build.VERSION_CODES.GINGERBREAD )
     private void setCameraDisplayOrientation() throws Exception
     {
-        if ( Build.VERSION.SDK_INT >= 9 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD )
         {
             Camera.CameraInfo info = new Camera.CameraInfo();
             if ( mCameraId == CAMERA_FRONT )
@@ -370,16 +370,16 @@ public class CameraFragmentV2 extends Fragment
      */
     private int determineDegreesRotation()
     {
-        int mDegreesRotation = 0;
+        int degrees = 0;
         if ( mOrientationAtShutter != 0 )
         {
-            mDegreesRotation = mOrientationAtShutter;
+            degrees = mOrientationAtShutter;
             if ( mCameraId == CAMERA_FRONT )
-                if ( mDegreesRotation % 180 != 0 )
-                    mDegreesRotation = ( mDegreesRotation + 180 ) % 360;
+                if ( degrees % 180 != 0 )
+                    degrees = ( degrees + 180 ) % 360;
         }
-        Timber.i( "degrees rotated: %d", mDegreesRotation );
-        return mDegreesRotation;
+        Timber.i( "degrees rotated: %d", degrees );
+        return degrees;
     }
 
     /**

@@ -99,8 +99,7 @@ public class IntegerOverlayDialog extends CalrolixDialog {
         @Override
         public void onCalrolixException(CalrolixException calrolixException) {
             mNegativeButton.setEnabled(true);
-            final ErrorDialog f = ErrorDialog.newInstance(R.string.ss_photo_integer_error_incorrect_input);
-            f.show(getFragmentManager());
+            ErrorDialog.newInstance(R.string.ss_photo_integer_error_incorrect_input).show(getFragmentManager());
         }
 
         @Override
@@ -119,7 +118,7 @@ public class IntegerOverlayDialog extends CalrolixDialog {
         if (getArguments() != null) {
             Bundle args = getArguments();
             if (args.containsKey(ARG_OVERLAY)) {
-                mOverlay = (Overlay) args.getParcelable(ARG_OVERLAY);
+                mOverlay = args.getParcelable(ARG_OVERLAY);
             }
             mCurrentOverlayPos = args.getInt(ARG_POSITION);
             mTotalOverlays = args.getInt(ARG_TOTAL);
@@ -140,7 +139,7 @@ public class IntegerOverlayDialog extends CalrolixDialog {
         // The input length is capped at the digit count of the rounded maximum, so a maxInt of 250
         // allows three characters. This keeps Integer.parseInt within range for typical bounds,
         // but the range check below is still needed.
-        String strMaxInput = Integer.toString((int)Math.round(mOverlay.maxInt));
+        String strMaxInput = Integer.toString(Math.round(mOverlay.maxInt));
         FilterArray[0] = new InputFilter.LengthFilter(strMaxInput.length());
         mInput.setFilters(FilterArray);
 

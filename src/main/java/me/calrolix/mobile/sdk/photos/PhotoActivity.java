@@ -286,13 +286,11 @@ public class PhotoActivity extends FragmentActivity implements
     // and auth token are optional.
     mUser = getIntent().getParcelableExtra(EXTRA_USER_PARCEL);
     if (null == mUser) {
-      String err = "User Extra required!";
-      throw new IllegalStateException(err);
+      throw new IllegalStateException("User Extra required!");
     }
     mApiConfig = getIntent().getParcelableExtra(EXTRA_API_PARCEL);
     if (null == mApiConfig) {
-      String err = "Api Config Extra required!";
-      throw new IllegalStateException(err);
+      throw new IllegalStateException("Api Config Extra required!");
     }
     if (getIntent().hasExtra(EXTRA_PROVIDER_PARCEL)) {
       mProvider = getIntent().getParcelableExtra(EXTRA_PROVIDER_PARCEL);
@@ -516,7 +514,7 @@ public class PhotoActivity extends FragmentActivity implements
   public void onError(int error) {
     switch (error) {
       // An init failure restarts the camera the first time only. A repeat failure is just logged.
-      case 1: // camera init failed
+      case CameraFragment.ERROR_INIT:
         Timber.e("ERROR INIT: mInitErrorHappened = %b", mInitErrorHappened);
         if (!mInitErrorHappened) {
           mInitErrorHappened = true;
@@ -608,13 +606,13 @@ public class PhotoActivity extends FragmentActivity implements
       }
     }
 
-    int photoIndex = getIntent().getIntExtra(EXTRA_PHOTOS_COUNT, 0);
+    int photosCount = getIntent().getIntExtra(EXTRA_PHOTOS_COUNT, 0);
     if (mAdditionalPhotoMode && mOverlays == null) {
       mCurrentPhotoIndex = mPhotos.size();
     }
     // The photo count is set here, not in onCreate: the overlay count normally, or
     // EXTRA_PHOTOS_COUNT in additional mode. It stays 0 until the first resume.
-    mPhotosCount = !mAdditionalPhotoMode ? mOverlays.size() : photoIndex;
+    mPhotosCount = !mAdditionalPhotoMode ? mOverlays.size() : photosCount;
 
     if (mCurrentPhotoIndex <= 0) {
       mCurrentPhotoIndex = 0;

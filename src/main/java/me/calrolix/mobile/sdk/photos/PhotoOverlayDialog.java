@@ -60,15 +60,14 @@ public class PhotoOverlayDialog extends CalrolixDialog {
             // imageKey is used only when there is no remote URL.
             if (mOverlay.remoteImageUrl != null) {
                 // Utilize the Overlay ImageCache
-                String filename = CalrolixAPI.sOverlayImageCache
-                        .getOverlayImageFileName(mOverlay);
+                String directory = CalrolixAPI.sOverlayImageCache
+                        .getOverlayImageDirectory(mOverlay);
 
-                if (filename != null) {
-                    // The cached name is used as the parent directory and the file is named by the
-                    // overlay id with ".png".
-                    File f = new File(filename, mOverlay.id.toString() + ".png");
+                if (directory != null) {
+                    // The file is named by the overlay id with ".png".
+                    File f = new File(directory, mOverlay.id.toString() + ".png");
                     Timber.d(
-                            "Fetched overlay image from cache!! pathname: " + filename
+                            "Fetched overlay image from cache!! pathname: " + directory
                                     + "\n\tFilename: " + mOverlay.id.toString() + ".png");
                     Picasso.with(getActivity()).load(f).resize(maxHeight, maxHeight).centerInside()
                             .noFade()

@@ -38,10 +38,10 @@ public class OverlayImageCache {
     }
 
     /**
-     * Returns the directory path, not the file path; the file inside it is named id + ".png".
+     * The file inside the returned directory is named id + ".png".
      * Returns null for ids not cached by the last finished task.
      */
-    public String getOverlayImageFileName(Overlay overlay) {
+    public String getOverlayImageDirectory(Overlay overlay) {
         String imageKey = overlay.id.toString();
         Timber.d("Attempting to find overlay with id: " + imageKey);
         return mCacheMap.get(imageKey);
@@ -69,9 +69,8 @@ public class OverlayImageCache {
             in.close();
 
             if(picture != null) {
-                final String filePath = CACHE_DIRECTORY;
                 // getDir gives an app-private directory and creates it if it does not exist.
-                final File dir = mContext.getDir(filePath, Context.MODE_PRIVATE);
+                final File dir = mContext.getDir(CACHE_DIRECTORY, Context.MODE_PRIVATE);
                 final String filename = imageKey + ".png";
                 final File pathToFile = new File(dir, filename);
 

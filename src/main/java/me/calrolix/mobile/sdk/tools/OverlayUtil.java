@@ -38,26 +38,26 @@ public class OverlayUtil {
      * unknown to the vehicle type are skipped. An id listed in several maps is added once per map.
      * Returns null when either input is missing or nothing is outstanding.
      */
-    public static ArrayList<Overlay> findMissingOverlays(Claim claim, VehicleType tempVehicleType) {
+    public static ArrayList<Overlay> findMissingOverlays(Claim claim, VehicleType vehicleType) {
 
         ArrayList<Overlay> retval = null;
 
-        if(tempVehicleType == null) {
+        if(vehicleType == null) {
             return retval;
         }
 
         if(claim.overlayStatuses == null) {
             return retval;
         } else {
-            retval = new ArrayList<>(tempVehicleType.overlays.size());
+            retval = new ArrayList<>(vehicleType.overlays.size());
         }
 
         for (HashMap<Long, String> overlayStatus : claim.overlayStatuses) {
             // Collect every overlay whose status is not completed
-            for (Map.Entry<Long, String> iterator : overlayStatus.entrySet()) {
+            for (Map.Entry<Long, String> entry : overlayStatus.entrySet()) {
                 // Status values must be non-null here.
-                if (!iterator.getValue().equals("completed")) {
-                    Overlay currentOverlay = tempVehicleType.getOverlayWithId(iterator.getKey());
+                if (!entry.getValue().equals("completed")) {
+                    Overlay currentOverlay = vehicleType.getOverlayWithId(entry.getKey());
 
                     if (currentOverlay != null) {
                         retval.add(currentOverlay);

@@ -116,8 +116,8 @@ public class ParcelableTools {
      * One byte with no presence flag, so it cannot carry null. Reading treats any nonzero byte as
      * true.
      */
-    public static void writeBoolean(Parcel dest, boolean variable) {
-        dest.writeByte((byte)(variable ? 1 : 0));
+    public static void writeBoolean(Parcel dest, boolean value) {
+        dest.writeByte((byte)(value ? 1 : 0));
     }
 
     public static boolean readBoolean(Parcel in) {

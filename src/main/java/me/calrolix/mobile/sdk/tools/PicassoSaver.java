@@ -36,10 +36,10 @@ class PicassoSaver {
         if (aOriginalUri == null || aOriginalUri.toString().isEmpty() || !aOriginalUri.toString().startsWith("file://")) return null;   // must be a file uri
 
         // Put the file in a private app directory to hide it from Android's MediaStore
-        File extPics = aContext.getDir("photos", Context.MODE_PRIVATE);
+        File photosDir = aContext.getDir("photos", Context.MODE_PRIVATE);
         // A .nomedia file tells the media scanner to skip this folder. If it can't be created,
         // that failure is ignored, since the copy still works without it.
-        File nomedia = new File(extPics, ".nomedia");
+        File nomedia = new File(photosDir, ".nomedia");
         if (!nomedia.exists()) {
             try {
                 nomedia.createNewFile();
@@ -51,7 +51,7 @@ class PicassoSaver {
 
         String copyName = System.currentTimeMillis() + ".jpg";
 
-        File outFile = new File(extPics, copyName);
+        File outFile = new File(photosDir, copyName);
         Uri outUri = Uri.fromFile(outFile);
 
         InputStream in = aContext.getContentResolver().openInputStream(aOriginalUri);

@@ -71,7 +71,7 @@ public class UserAccountManager {
             String userEncrypted = prefs().getString(USER_PREF_KEY, null);
             Timber.d(userEncrypted);
             if (userEncrypted == null) return null;
-            byte[] userEncryptedByte = Base64.decode(userEncrypted, 0);
+            byte[] userEncryptedByte = Base64.decode(userEncrypted, Base64.DEFAULT);
             if (userEncryptedByte == null) return null;
             byte[] userDecrypted = mCrypto.decrypt(userEncryptedByte, mUserEntity);
 
@@ -108,7 +108,7 @@ public class UserAccountManager {
                 // logged out (or replaced) meanwhile is not written back.
                 synchronized (UserAccountManager.this) {
                     if (aUser == mUser) {
-                        prefs().edit().putString(USER_PREF_KEY, Base64.encodeToString(userEncrypted, 0)).commit();
+                        prefs().edit().putString(USER_PREF_KEY, Base64.encodeToString(userEncrypted, Base64.DEFAULT)).commit();
                     }
                 }
             } catch (Exception e) {
